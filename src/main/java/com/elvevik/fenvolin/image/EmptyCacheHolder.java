@@ -1,0 +1,7 @@
+package com.elvevik.fenvolin.image;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+class EmptyCacheHolder {
+}

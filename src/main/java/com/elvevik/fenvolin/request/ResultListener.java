@@ -1,0 +1,6 @@
+package com.elvevik.fenvolin.request;
+
+public interface ResultListener {
+    void onSuccess(Object res);
+    void onError(RequestError error);
+}

@@ -1,0 +1,18 @@
+package com.elvevik.fenvolin.util;
+
+class DownloadTask implements Runnable {
+    final ApkDownloader downloader;
+
+    DownloadTask(ApkDownloader downloader) {
+        this.downloader = downloader;
+    }
+
+    @Override
+    public void run() {
+        if(ApkDownloader.access$100(this.downloader, downloader.url)) {
+            downloader.handler.sendEmptyMessage(100);
+        }
+
+        downloader.cleanOldFiles();
+    }
+}

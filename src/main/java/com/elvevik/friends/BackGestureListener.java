@@ -1,0 +1,58 @@
+package com.elvevik.friends;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.elvevik.fenvolin.util.AppContext;
+
+class BackGestureListener implements GestureDetector.OnGestureListener {
+
+	final BackGestureView view;
+
+	BackGestureListener(BackGestureView view) {
+		this.view = view;
+	}
+
+	@Override
+	public boolean onDown(MotionEvent arg0) {
+		return false;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+		int threshold = (int) (AppContext.getScreenWidth(AppContext
+				.getContext()) * 0.2F);
+		boolean isXSlide = false;// 是否横向滑动
+		if (e1 != null && e2 != null) {
+			if (e2.getX() - e1.getX() > threshold) {// 向右滑动
+				isXSlide = true;
+				this.view.notifyBack();
+			} else if (e1.getX() - e2.getX() > threshold) {// 向左滑动
+				isXSlide = true;
+				this.view.notifyForward();
+			}
+		}
+		return isXSlide;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent arg0) {
+
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
+			float arg3) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent arg0) {
+
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent arg0) {
+		return false;
+	}
+}

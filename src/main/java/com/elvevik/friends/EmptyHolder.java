@@ -1,0 +1,5 @@
+package com.elvevik.friends;
+
+public final class EmptyHolder {
+
+}

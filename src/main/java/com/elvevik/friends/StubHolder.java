@@ -1,0 +1,5 @@
+package com.elvevik.friends;
+
+class StubHolder {
+
+}

@@ -1,0 +1,113 @@
+package com.elvevik.gou.feedback;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.elvevik.friends.BaseActivity;
+import com.elvevik.friends.R;
+import com.elvevik.gou.umeng.fb.c_2;
+import com.elvevik.gou.umeng.fb.d.e;
+
+import java.util.List;
+
+/**
+ * a(List) and b(List) satisfy e. Only a(List) refreshes the list.
+ */
+public class ConversationActivity extends BaseActivity implements e, View.OnClickListener {
+    private com.elvevik.gou.umeng.fb.d.a conversation;
+    private c_2 feedbackService;
+    private ReplyAdapter adapter;
+    private ListView replyList;
+    private EditText replyInput;
+
+    /**
+     * Needs replyList already assigned, which is why onCreate looks it up first. Any exception
+     * here finishes the activity.
+     */
+    private void clearContent() {
+        try {
+            this.feedbackService = new c_2(this);
+            this.conversation = this.feedbackService.b();
+            this.adapter = new ReplyAdapter(this, this.conversation);
+            this.replyList.setAdapter(this.adapter);
+            refreshReplies();
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    private void openContacts() {
+        Intent localIntent = new Intent();
+        localIntent.setClass(this, ContactActivity.class);
+        startActivity(localIntent);
+    }
+
+    /**
+     * The input is trimmed. A blank message keeps the field as is and shows a short toast instead.
+     * Otherwise the field is cleared before the text is handed to conversation.
+     */
+    private void sendReply() {
+        String content = this.replyInput.getEditableText().toString().trim();
+        if (!TextUtils.isEmpty(content)) {
+            this.replyInput.getEditableText().clear();
+            this.conversation.a(content);
+            refreshReplies();
+            return;
+        }
+        // Duration 0 is Toast.LENGTH_SHORT; the text says the message to send cannot be empty.
+        Toast.makeText(this, "发送信息不能为空", 0).show();
+    }
+
+    private void refreshReplies() {
+        this.conversation.a(this);
+    }
+
+    /**
+     * The adapter rereads conversation.c() on each call, so a notify is enough to show new
+     * replies.
+     */
+    public void a(List list) {
+        this.adapter.notifyDataSetChanged();
+    }
+
+    public void b(List list) {
+    }
+
+    /**
+     * Dispatches on view id; unknown ids are ignored.
+     */
+    public void onClick(View view) {
+        int viewId = view.getId();
+        if (viewId == R.id.mlg_umeng_fb_conversation_contact_entry) {
+            openContacts();
+        } else if (viewId == R.id.mlg_umeng_fb_send) {
+            sendReply();
+        } else if (viewId == R.id.mlg_umeng_fb_back) {
+            finish();
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mlg_umeng_fb_activity_conversation);
+        this.replyInput = (EditText) findViewById(R.id.mlg_umeng_fb_reply_content);
+        this.replyList = (ListView) findViewById(R.id.mlg_umeng_fb_reply_list);
+        // The header is added before clearContent sets the adapter; older ListView versions reject
+        // addHeaderView after setAdapter.
+        View v = LayoutInflater.from(this).inflate(R.layout.mlg_umeng_fb_list_header, null);
+        this.replyList.addHeaderView(v);
+        clearContent();
+        // Starts focus on hiddenview so replyInput does not begin focused.
+        findViewById(R.id.hiddenview).requestFocus();
+        findViewById(R.id.mlg_umeng_fb_send).setOnClickListener(this);
+        findViewById(R.id.mlg_umeng_fb_back).setOnClickListener(this);
+        findViewById(R.id.mlg_umeng_fb_conversation_contact_entry).setOnClickListener(this);
+    }
+}

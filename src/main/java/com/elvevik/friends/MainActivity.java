@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         listView.setAdapter(adapter);
         c_2 client = new c_2(this);
         client.b().a(this);
-        com.elvevik.gou.umeng.a.c.a(false);
-        com.elvevik.gou.umeng.a.c.b(this);
+        com.elvevik.gou.umeng.a.UpdateAgent.setUpdateOnlyWifi(false);
+        com.elvevik.gou.umeng.a.UpdateAgent.update(this);
         if(TextUtils.isEmpty(FileStorage.getGuid(this))){
             listState = 2;
         }
@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("guid", FileStorage.getGuid(this));
         params.put("liveid", getCategoryId());
-        params.put("maxTime", maxTime+"");
-        params.put("minTime", minTime+"");
+        params.put("maxTime", (what == 100 ? maxTime : 0)+"");
+        params.put("minTime", (what == 101 ? minTime : 0)+"");
         Message message = handler.obtainMessage(what);
         new FeedRequest(this, params, message).execute();
     }
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void requestCategories(int what){
         Map<String, String> params = new HashMap<String, String>();
         params.put("guid", FileStorage.getGuid(this));
-        ConfigRequest request = new ConfigRequest(this, params);
+        ConfigRequest request = new ConfigRequest(this, params, handler.obtainMessage(what));
         request.execute();
     }
 

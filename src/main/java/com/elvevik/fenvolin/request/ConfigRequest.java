@@ -1,6 +1,7 @@
 package com.elvevik.fenvolin.request;
 
 import android.content.Context;
+import android.os.Message;
 import android.text.TextUtils;
 
 import com.elvevik.fenvolin.config.ApiConfig;
@@ -15,6 +16,10 @@ public class ConfigRequest extends BaseRequest{
 
     public ConfigRequest(Context context, Map params) {
         super(context, params);
+    }
+
+    public ConfigRequest(Context context, Map params, Message message) {
+        super(context, params, message);
     }
     
     private void scheduleConfigRefresh() {

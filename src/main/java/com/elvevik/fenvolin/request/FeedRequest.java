@@ -34,8 +34,6 @@ public class FeedRequest extends BaseRequest {
             itemInfo.relate = item.optString("relate");
             itemInfo.comment = item.optString("item_comment");
             itemInfo.category = item.optString("cate_title");
-            // the category from the response is replaced by a fixed one
-            itemInfo.category = "租房";
             itemInfo.price = item.optString("price");
             itemInfo.addTime = item.optString("add_time");
 

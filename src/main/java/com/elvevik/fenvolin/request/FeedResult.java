@@ -4,7 +4,7 @@ import java.util.List;
 
 public class FeedResult {
     public List items;
-    public long minTimestamp = -1;
-    public long maxTimestamp = Long.MAX_VALUE;
+    public long minTimestamp = Long.MAX_VALUE;
+    public long maxTimestamp = 0;
     public boolean hasMore = true;
 }

@@ -38,7 +38,7 @@ public class HttpFetchTask extends CallbackTask {
     }
     
     private void throwIfCancelled() throws CacheException {
-        LOGGER.error("has cancel the runing task：" + requestData.getUrl());
+        LOGGER.errorMessage("has cancel the runing task：" + requestData.getUrl());
         throw new CacheException();
     }
     

@@ -51,7 +51,7 @@ public class ResponseParseTask extends ListenableTask {
             
             if (jsonObject == null && jsonArray == null) {
                 listener.onError(null);
-                log.error("can't format response data");
+                log.errorMessage("can't format response data");
                 return false;
             }
             
@@ -75,7 +75,7 @@ public class ResponseParseTask extends ListenableTask {
             log.error("parse response error", e);
             listener.onError(new RequestError(1003));
         } catch (Exception e) {
-            log.error("request error：" + e);
+            log.errorMessage("request error：" + e);
             listener.onError(new RequestError(1003));
         }
         return true;
@@ -90,7 +90,7 @@ public class ResponseParseTask extends ListenableTask {
     protected void done() {
         super.done();
         if (isInterrupted()) {
-            log.error("task is interrupted");
+            log.errorMessage("task is interrupted");
             return;
         }
         try {

@@ -73,4 +73,8 @@ public class UpdateUtils {
     public static boolean isWifiOnly() {
         return wifiOnly;
     }
+
+    public static void setWifiOnly(boolean flag) {
+        wifiOnly = flag;
+    }
 }

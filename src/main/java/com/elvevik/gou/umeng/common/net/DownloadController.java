@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.elvevik.gou.umeng.common.Logger;
+import com.elvevik.gou.umeng.common.Log;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -129,7 +129,7 @@ class DownloadController {
 		notification.contentView.setInt(
 				downloadId,
 				"setBackgroundResource",
-				com.elvevik.gou.umeng.common.ResourceFinder.getInstance(ctx).getDrawableId(
+				com.elvevik.gou.umeng.common.ResourceHelper.getInstance(ctx).getDrawableId(
 						"umeng_common_gradient_green"));
 
 		nm.notify(notificationId, notification);
@@ -146,7 +146,7 @@ class DownloadController {
 						"notification");
 		DownloadItem item = (DownloadItem) container.get(notificationId);
 		if (item != null) {
-			Logger.debug(TAG,
+			Log.debug(TAG,
 					"download service clear cache " + item.info.title);
 			if (item.worker != null) {
 				item.worker.stopDownload(2);
@@ -241,14 +241,14 @@ class DownloadController {
 				// With a live worker, "continue" pauses it. Without one, it starts a new worker.
 				if ("continue".equals(action)) {
 					if (worker != null) {
-						Logger.debug(TAG, "Receive action do play click.");
+						Log.debug(TAG, "Receive action do play click.");
 						worker.stopDownload(1);
 						item.worker = null;
 						setNotificationGreen(ctx,
 								item.notification, notitficationId);
 						return true;
 					} else {
-						Logger.debug(TAG, "Receive action do play click.");
+						Log.debug(TAG, "Receive action do play click.");
 						// Network state is checked only when the permission is held. Otherwise the
 						// download is restarted unchecked.
 						if (com.elvevik.gou.umeng.common.DeviceInfo
@@ -282,7 +282,7 @@ class DownloadController {
 				} else if ("cancel".equals(action)) {
 					// cancelTask runs in finally, so the item is removed even if stopping or
 					// reporting throws.
-					Logger.debug(TAG, "Receive action do stop click.");
+					Log.debug(TAG, "Receive action do stop click.");
 
 					try {
 						if (worker != null) {
@@ -323,11 +323,11 @@ class DownloadController {
 			if (downlings != null) {
 				for (DownloadInfo key : (Set<DownloadInfo>) downlings
 						.keySet()) {
-					Logger.debug(TAG, "_" + random + " downling  "
+					Log.debug(TAG, "_" + random + " downling  "
 							+ key.title + "   " + key.url);
 				}
 			} else {
-				Logger.debug(TAG, "_" + random + "downling  null");
+				Log.debug(TAG, "_" + random + "downling  null");
 			}
 
 		}
@@ -371,7 +371,7 @@ class DownloadController {
 		notification.contentView.setInt(
 				downloadId,
 				"setBackgroundResource",
-				com.elvevik.gou.umeng.common.ResourceFinder.getInstance(ctx).getDrawableId(
+				com.elvevik.gou.umeng.common.ResourceHelper.getInstance(ctx).getDrawableId(
 						"umeng_common_gradient_orange"));
 
 		nm.notify(notificationId, notification);

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.elvevik.gou.umeng.common.Logger;
+import com.elvevik.gou.umeng.common.Log;
 
 /**
  * Binds a DownloadSession to the service and hands it the download request once connected.
@@ -22,7 +22,7 @@ class ServiceConnector implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) { // 异步函数
-		Logger.debug(DownloadSession.TAG, "ServiceConnection.onServiceConnected");
+		Log.debug(DownloadSession.TAG, "ServiceConnection.onServiceConnected");
 		// Set before sending so the session can reach the service from now on.
 		this.owner.serviceMessenger = new Messenger(service);
 		try {
@@ -43,7 +43,7 @@ class ServiceConnector implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		Logger.debug(DownloadSession.TAG, "ServiceConnection.onServiceDisconnected");
+		Log.debug(DownloadSession.TAG, "ServiceConnection.onServiceDisconnected");
 		// Cleared so later sends see no live connection.
 		this.owner.serviceMessenger = null;
 	}

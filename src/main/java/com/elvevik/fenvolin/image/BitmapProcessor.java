@@ -1,0 +1,10 @@
+package com.elvevik.fenvolin.image;
+
+import android.graphics.Bitmap;
+
+/**
+ * Turns a loaded bitmap into the one that is shown (ImageLoadTask3).
+ */
+public interface BitmapProcessor {
+	Bitmap process(Bitmap bitmap);
+}

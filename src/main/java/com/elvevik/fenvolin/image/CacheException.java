@@ -1,0 +1,7 @@
+package com.elvevik.fenvolin.image;
+
+/**
+ * Thrown when a running task finds that it was cancelled.
+ */
+public class CacheException extends Exception {
+}

@@ -1,0 +1,116 @@
+package com.elvevik.fenvolin.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.elvevik.fenvolin.request.CategoryItem;
+import com.elvevik.fenvolin.view.CategoryItemView;
+import com.elvevik.friends.AppTestCase;
+import com.elvevik.friends.R;
+import com.elvevik.standin.FileHandler;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageLoaderTest extends AppTestCase {
+	private static final int GREY = 0xffbdbdbd; // picwall_default
+	private static final int RED = 0xffff0000;
+
+	private static Bitmap bitmap(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	private static Callable<Boolean> shows(final ImageView view, final int colour) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return bitmap(view).getPixel(0, 0) == colour;
+			}
+		};
+	}
+
+	private static Callable<Boolean> cached(final String cacheName, final String url) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ImageCacheManager.getCache(cacheName).getFromInternal(ImageUtils.md5(url)) != null;
+			}
+		};
+	}
+
+	private ImageView display(String cacheName, String url) {
+		ImageView view = new ImageView(app);
+		ImageLoader.display(cacheName, url, view, R.drawable.picwall_default);
+		return view;
+	}
+
+	/** Puts a red PNG into level 2 of cacheName as the image of url. */
+	private static void putLevel2(String cacheName, String url) throws Exception {
+		File file = new File(ImageCache.getExternalCacheDir(), cacheName + "/" + ImageUtils.md5(url));
+		file.getParentFile().mkdirs();
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void categoryCellShowsDefaultThenServerImage() throws Exception {
+		CategoryItem item = new CategoryItem();
+		item.imageUrl = server.url() + "/files/cat3.png?cell";
+		ImageView icon = (ImageView) new CategoryItemView(app, item).findViewById(R.id.categoryicon);
+		assertEquals(GREY, bitmap(icon).getPixel(0, 0));
+		waitUntil(shows(icon, 0xfffb8c00));
+		assertEquals(64, bitmap(icon).getWidth());
+	}
+
+	@Test
+	public void oneDownloadServesConcurrentAndLaterDisplays() throws Exception {
+		String url = server.url() + "/files/item2.png?shared";
+		ImageView first = display("babydetail", url);
+		ImageView second = display("babydetail", url);
+		waitUntil(shows(first, 0xff1e88e5));
+		waitUntil(shows(second, 0xff1e88e5));
+		waitUntil(cached("babydetail", url));
+		waitUntil(shows(display("babydetail", url), 0xff1e88e5));
+		assertEquals(1, FileHandler.requests("/files/item2.png?shared"));
+	}
+
+	@Test
+	public void level2IsReadOnlyWhereEnabledAndCopiedToLevel1() throws Exception {
+		// babydetail's level 2 has size 0: its file is ignored and the server's image is loaded.
+		String off = server.url() + "/files/item3.png?level2";
+		putLevel2("babydetail", off);
+		waitUntil(shows(display("babydetail", off), 0xfff4511e));
+		assertEquals(1, FileHandler.requests("/files/item3.png?level2"));
+
+		// constants' level 2 serves the image (the url would 404) and the hit is copied to level 1.
+		String on = server.url() + "/files/none.png?level2";
+		putLevel2("constants", on);
+		waitUntil(shows(display("constants", on), RED));
+		assertEquals(0, FileHandler.requests("/files/none.png?level2"));
+		assertNotNull(ImageCacheManager.getCache("constants").getFromInternal(ImageUtils.md5(on)));
+	}
+
+	@Test
+	public void failedOrSupersededLoadLeavesDefault() throws Exception {
+		String good = server.url() + "/files/item4.png?rebound";
+		ImageView view = display("babydetail", good);
+		ImageLoader.display("babydetail", server.url() + "/files/missing.png?rebound", view, R.drawable.picwall_default);
+		waitUntil(cached("babydetail", good));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, FileHandler.requests("/files/missing.png?rebound"));
+		assertEquals(GREY, bitmap(view).getPixel(0, 0));
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the feedback SDK's sync listener: told on the main thread what a sync did.
+package com.elvevik.gou.umeng.fb.d;
+
+import java.util.List;
+
+public interface e {
+    /** The user's replies this sync sent (empty when it failed). */
+    void a(List list);
+
+    /** The developers' replies this sync brought (d.f, empty when it failed). */
+    void b(List list);
+}

@@ -1,0 +1,28 @@
+// Stand-in for the feedback SDK's reply: one message of the conversation. The user's replies are
+// plain g; the developers' are f.
+package com.elvevik.gou.umeng.fb.d;
+
+import java.util.Date;
+
+public class g {
+    final String id;
+    final String text;
+    final Date date;
+    /** Whether the server has it; always true for the developers' replies. */
+    boolean sent;
+
+    g(String id, String text, Date date, boolean sent) {
+        this.id = id;
+        this.text = text;
+        this.date = date;
+        this.sent = sent;
+    }
+
+    public String b() {
+        return text;
+    }
+
+    public Date c() {
+        return date;
+    }
+}

@@ -49,11 +49,12 @@ public class UpdateAgent {
     }
 
     /**
-     * No dialog for the ignored version. When the package of this version is already downloaded
-     * the dialog installs it, without the wifi warning; otherwise it downloads.
+     * No dialog for the ignored version, nor without a context (a second result after the first
+     * cleared pendingInfo). When the package of this version is already downloaded the dialog
+     * installs it, without the wifi warning; otherwise it downloads.
      */
     static void showDialog(Context context, UpdateInfo info) {
-        if (info.version.equals(UpdateUtils.getIgnoredVersion(context))) {
+        if (context == null || info.version.equals(UpdateUtils.getIgnoredVersion(context))) {
             return;
         }
         File file = DownloadSession.fileFor(context, info.path);

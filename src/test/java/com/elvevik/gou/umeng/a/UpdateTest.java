@@ -40,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class UpdateTest extends AppTestCase {
 
@@ -132,11 +133,12 @@ public class UpdateTest extends AppTestCase {
     @Test
     public void notificationPausesAndContinuesFromThePartialFile() throws Exception {
         final String[] range = {null};
+        final CountDownLatch sent = new CountDownLatch(1);
         String url = serveApk(new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 range[0] = exchange.getRequestHeaders().getFirst("Range");
                 if (range[0] == null) {
-                    // The first request sends half and then waits.
+                    // The first request sends half, waits, then sends the rest.
                     exchange.sendResponseHeaders(200, apk.length);
                     exchange.getResponseBody().write(apk, 0, apk.length / 2);
                     exchange.getResponseBody().flush();
@@ -144,12 +146,14 @@ public class UpdateTest extends AppTestCase {
                         release.await();
                     } catch (InterruptedException e) {
                     }
+                    exchange.getResponseBody().write(apk, apk.length / 2, apk.length - apk.length / 2);
                 } else {
                     int from = Integer.parseInt(range[0].substring(6, range[0].length() - 1));
                     exchange.sendResponseHeaders(206, apk.length - from);
                     exchange.getResponseBody().write(apk, from, apk.length - from);
                 }
                 exchange.close();
+                sent.countDown();
             }
         });
         startMain().findViewById(R.id.umeng_update_id_ok).performClick();
@@ -160,8 +164,13 @@ public class UpdateTest extends AppTestCase {
             }
         });
 
+        // A pause takes effect at the next chunk, which is then not written.
         assertEquals("暂停", clickPlay());
-        assertEquals("继续", playLabel());
+        release.countDown();
+        sent.await(10, TimeUnit.SECONDS);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(apk.length / 2, file.length());
         assertEquals("继续", clickPlay());
         assertEquals("暂停", playLabel());
         Intent install = waitForInstaller();

@@ -18,21 +18,23 @@ import java.net.URL;
  * Stand-in for the download service's worker thread: downloads info.url to
  * DownloadSession.fileFor and reports to the service's handler (see DownloadingService). Mode 1
  * resumes a paused download from the partial file (a server that ignores the range starts it
- * over). stopDownload(1) pauses and keeps the partial file; stopDownload(2) cancels. A cancelled
- * or failed download leaves no file.
+ * over). stopDownload(1) pauses and keeps the partial file; stopDownload(2) cancels. Either takes
+ * effect at the next chunk read; nothing read after it is written. A failed download, or one
+ * cancelled while running, leaves no file.
  */
 class DownloadWorker extends Thread {
 
+	private final DownloadingService service;
 	private final Context context;
 	private final DownloadInfo info;
 	private final int notificationId;
 	private final int mode;
 	private final Handler handler;
 	private volatile int stopCode = 0;
-	private volatile HttpURLConnection connection;
 
 	DownloadWorker(DownloadingService service, Context context, DownloadInfo info, int notificationId, int mode,
 			Handler handler) {
+		this.service = service;
 		this.context = context;
 		this.info = info;
 		this.notificationId = notificationId;
@@ -40,12 +42,16 @@ class DownloadWorker extends Thread {
 		this.handler = handler;
 	}
 
-	/** Closing the connection also ends a read that is waiting on the network. */
+	/**
+	 * Runs on the main thread. A pause counts in the item's stats and makes the next worker for it
+	 * resume.
+	 */
 	void stopDownload(int code) {
 		stopCode = code;
-		HttpURLConnection current = connection;
-		if (current != null) {
-			current.disconnect();
+		DownloadItem item = (DownloadItem) service.items.get(notificationId);
+		if (code == 1 && item != null) {
+			item.stats[2]++;
+			item.mode = 1;
 		}
 	}
 
@@ -53,22 +59,18 @@ class DownloadWorker extends Thread {
 	public void run() {
 		handler.obtainMessage(1, notificationId, 0).sendToTarget();
 		File file = DownloadSession.fileFor(context, info.url);
-		int result = 1;
+		boolean complete = false;
 		try {
-			download(file);
+			complete = download(file);
 		} catch (IOException e) {
 			if (stopCode == 0) {
 				Log.error(DownloadController.TAG, "download failed: " + info.url, e);
-				result = 0;
 			}
 		}
-		if (stopCode == 1) {
-			handler.obtainMessage(4, notificationId, 0).sendToTarget();
+		if (!complete && stopCode == 1) {
 			return;
 		}
-		if (stopCode == 2) {
-			result = 2;
-		}
+		int result = complete ? 1 : stopCode == 2 ? 2 : 0;
 		if (result != 1) {
 			file.delete();
 		}
@@ -77,9 +79,10 @@ class DownloadWorker extends Thread {
 		msg.sendToTarget();
 	}
 
-	private void download(File file) throws IOException {
+	/** True when the whole file arrived, false when a stop came first. */
+	private boolean download(File file) throws IOException {
 		long done = mode == 1 ? file.length() : 0;
-		connection = (HttpURLConnection) new URL(info.url).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(info.url).openConnection();
 		if (done > 0) {
 			connection.setRequestProperty("Range", "bytes=" + done + "-");
 		}
@@ -94,11 +97,11 @@ class DownloadWorker extends Thread {
 		file.getParentFile().mkdirs();
 		InputStream in = connection.getInputStream();
 		OutputStream out = new FileOutputStream(file, done > 0);
+		int n;
 		try {
 			byte[] buffer = new byte[8192];
-			int n;
 			long reported = -1;
-			while (stopCode == 0 && (n = in.read(buffer)) != -1) {
+			while ((n = in.read(buffer)) != -1 && stopCode == 0) {
 				out.write(buffer, 0, n);
 				done += n;
 				long percent = total > 0 ? done * 100 / total : 0;
@@ -112,8 +115,12 @@ class DownloadWorker extends Thread {
 			in.close();
 			connection.disconnect();
 		}
-		if (stopCode == 0 && done < total) {
+		if (n != -1) {
+			return false;
+		}
+		if (done < total) {
 			throw new IOException("download ended at " + done + " of " + total + " bytes");
 		}
+		return true;
 	}
 }

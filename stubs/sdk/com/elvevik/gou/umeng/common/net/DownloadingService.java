@@ -23,7 +23,7 @@ import java.util.Map;
  * DownloadInfo; the service keeps a DownloadItem per download, shows its notification through
  * DownloadController and runs a DownloadWorker. The notification's continue/cancel intents arrive
  * as start commands. Worker reports reach handler: 1 start, 2 progress (obj {done, total}),
- * 3 result (arg2 result, data "filename"), 4 paused; arg1 is the notification id.
+ * 3 result (arg2 result, data "filename"); arg1 is the notification id.
  */
 public class DownloadingService extends Service {
 
@@ -104,11 +104,6 @@ public class DownloadingService extends Service {
 			if (items.size() == 0) {
 				stopSelf();
 			}
-			break;
-		case 4:
-			// A continue from now on resumes from the partial file.
-			item.stats[2]++;
-			item.mode = 1;
 			break;
 		}
 	}

@@ -173,13 +173,6 @@ class ApiHandler implements HttpHandler {
     }
 
     private static byte[] gunzip(byte[] data) throws IOException {
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return StandInServer.readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
     }
 }

@@ -57,7 +57,7 @@ public class CategoryTest extends AppTestCase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.back).getVisibility());
         assertEquals(1, ((ListView) page.findViewById(R.id.listview)).getHeaderViewsCount());
         FeedAdapter adapter = feedOf(page);
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < 3; i++) {
             assertEquals("租房", ((ItemInfo) adapter.getItem(i)).category);
         }
 

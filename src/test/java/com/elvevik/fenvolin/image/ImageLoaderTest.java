@@ -87,7 +87,7 @@ public class ImageLoaderTest extends AppTestCase {
 	}
 
 	@Test
-	public void level2IsReadOnlyWhereEnabledAndCopiedToLevel1() throws Exception {
+	public void level2IsOffForBabydetailAndItsHitsAreCopiedToLevel1() throws Exception {
 		// babydetail's level 2 has size 0: its file is ignored and the server's image is loaded.
 		String off = server.url() + "/files/item3.png?level2";
 		putLevel2("babydetail", off);

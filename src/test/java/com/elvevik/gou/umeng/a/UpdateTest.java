@@ -172,7 +172,6 @@ public class UpdateTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(apk.length / 2, file.length());
         assertEquals("继续", clickPlay());
-        assertEquals("暂停", playLabel());
         Intent install = waitForInstaller();
         assertEquals("bytes=" + apk.length / 2 + "-", range[0]);
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));

@@ -8,11 +8,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Serves stubs/server/files: the images, pages and APK that data.json names. */
 public class FileHandler implements HttpHandler {
 
     private static final Map<String, Integer> requests = new HashMap<String, Integer>();
+
+    /** When set, every file request waits for it before it is answered, for the tests. */
+    public static volatile CountDownLatch hold;
 
     private final StandInServer server;
 
@@ -31,6 +35,14 @@ public class FileHandler implements HttpHandler {
         String uri = exchange.getRequestURI().toString();
         synchronized (FileHandler.class) {
             requests.put(uri, requests(uri) + 1);
+        }
+        CountDownLatch gate = hold;
+        if (gate != null) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         File file = new File(new File(server.dir, "files"), name);

@@ -12,10 +12,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.elvevik.fenvolin.config.ApiConfig;
+import com.elvevik.fenvolin.image.ImageLoadTask;
+import com.elvevik.fenvolin.image.ImageLoadTask2Callable;
+import com.elvevik.fenvolin.image.ThreadPoolManager;
 import com.elvevik.fenvolin.util.FileStorage;
 import com.elvevik.friends.feed.FeedAdapter;
 import com.elvevik.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base of the app's tests: the manifest's application, external storage mounted, and the API and
@@ -44,6 +49,24 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Lets the requests and image loads that the test started finish, so that none of them posts
+     * to the main looper of the next test.
+     */
+    @After
+    public void finishLoads() throws Exception {
+        ThreadPoolManager pools = ThreadPoolManager.getInstance();
+        final ThreadPoolExecutor network = pools.getExecutorFor(new ImageLoadTask(app, "constants", "", null,
+                new ImageLoadTask2Callable(app, "")));
+        final ThreadPoolExecutor decode = pools.getExecutorFor(null);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return network.getActiveCount() == 0 && network.getQueue().isEmpty()
+                        && decode.getActiveCount() == 0 && decode.getQueue().isEmpty();
+            }
+        });
     }
 
     /** The device already has its guid, as after the first run. */

@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest extends AppTestCase {
@@ -76,9 +78,31 @@ public class ImageLoaderTest extends AppTestCase {
 
 	@Test
 	public void oneDownloadServesConcurrentAndLaterDisplays() throws Exception {
-		String url = server.url() + "/files/item2.png?shared";
-		ImageView first = display("babydetail", url);
-		ImageView second = display("babydetail", url);
+		final String url = server.url() + "/files/item2.png?shared";
+		final ThreadPoolExecutor network = ThreadPoolManager.getInstance().getExecutorFor(
+				new ImageLoadTask(app, "babydetail", url, null, new ImageLoadTask2Callable(app, url)));
+		FileHandler.hold = new CountDownLatch(1);
+		ImageView first;
+		ImageView second;
+		try {
+			// The first download is held at the server until the second task has run and joined it.
+			first = display("babydetail", url);
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return FileHandler.requests("/files/item2.png?shared") == 1;
+				}
+			});
+			final long completed = network.getCompletedTaskCount();
+			second = display("babydetail", url);
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return network.getCompletedTaskCount() > completed;
+				}
+			});
+		} finally {
+			FileHandler.hold.countDown();
+			FileHandler.hold = null;
+		}
 		waitUntil(shows(first, 0xff1e88e5));
 		waitUntil(shows(second, 0xff1e88e5));
 		waitUntil(cached("babydetail", url));

@@ -109,8 +109,7 @@ class ApiHandler implements HttpHandler {
         for (int i = 0; i < all.length() && items.length() < pageSize; i++) {
             JSONObject item = all.getJSONObject(i);
             long time = item.getLong("timestamp");
-            if (("0".equals(liveId) || liveId.equals(item.getString("liveid")))
-                    && (maxTime > 0 ? time > maxTime : time < oldest)) {
+            if (inCategory(liveId, item) && (maxTime > 0 ? time > maxTime : time < oldest)) {
                 items.put(item);
             }
         }
@@ -120,11 +119,15 @@ class ApiHandler implements HttpHandler {
         int isEnd = 1;
         for (int i = 0; i < all.length(); i++) {
             JSONObject item = all.getJSONObject(i);
-            if (("0".equals(liveId) || liveId.equals(item.getString("liveid"))) && item.getLong("timestamp") < oldest) {
+            if (inCategory(liveId, item) && item.getLong("timestamp") < oldest) {
                 isEnd = 0;
             }
         }
         return new JSONObject().put("items", items).put("isEnd", isEnd);
+    }
+
+    private static boolean inCategory(String liveId, JSONObject item) throws Exception {
+        return "0".equals(liveId) || liveId.equals(item.getString("liveid"));
     }
 
     private JSONObject search(JSONObject params) throws Exception {

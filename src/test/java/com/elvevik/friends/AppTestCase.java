@@ -57,16 +57,20 @@ public abstract class AppTestCase {
      */
     @After
     public void finishLoads() throws Exception {
-        ThreadPoolManager pools = ThreadPoolManager.getInstance();
-        final ThreadPoolExecutor network = pools.getExecutorFor(new ImageLoadTask(app, "constants", "", null,
-                new ImageLoadTask2Callable(app, "")));
-        final ThreadPoolExecutor decode = pools.getExecutorFor(null);
+        final ThreadPoolExecutor network = networkPool();
+        final ThreadPoolExecutor decode = ThreadPoolManager.getInstance().getExecutorFor(null);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return network.getActiveCount() == 0 && network.getQueue().isEmpty()
                         && decode.getActiveCount() == 0 && decode.getQueue().isEmpty();
             }
         });
+    }
+
+    /** The pool that runs image loads (ImageLoadTask is of type 1). */
+    protected ThreadPoolExecutor networkPool() {
+        return ThreadPoolManager.getInstance().getExecutorFor(new ImageLoadTask(app, "constants", "", null,
+                new ImageLoadTask2Callable(app, "")));
     }
 
     /** The device already has its guid, as after the first run. */

@@ -79,8 +79,7 @@ public class ImageLoaderTest extends AppTestCase {
 	@Test
 	public void oneDownloadServesConcurrentAndLaterDisplays() throws Exception {
 		final String url = server.url() + "/files/item2.png?shared";
-		final ThreadPoolExecutor network = ThreadPoolManager.getInstance().getExecutorFor(
-				new ImageLoadTask(app, "babydetail", url, null, new ImageLoadTask2Callable(app, url)));
+		final ThreadPoolExecutor network = networkPool();
 		FileHandler.hold = new CountDownLatch(1);
 		ImageView first;
 		ImageView second;

@@ -26,7 +26,6 @@ public class DownloadSession {
 	final String title;
 	final DownloadListener listener;
 	String url;
-	String apkUrl;
 	String extraData;
 	String[] reportUrls;
 	boolean showControls = true;
@@ -68,9 +67,8 @@ public class DownloadSession {
 		this.url = url;
 	}
 
-	/** The full package's url; kept, as this stand-in downloads only the download url. */
+	/** The full package's url; not needed, as this stand-in downloads only the download url. */
 	public void setApkUrl(String apkUrl) {
-		this.apkUrl = apkUrl;
 	}
 
 	public void start() {

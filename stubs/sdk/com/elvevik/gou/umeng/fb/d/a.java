@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -136,7 +137,7 @@ public class a {
         JSONArray out = new JSONArray();
         for (int i = 0; i < unsent.size(); i++) {
             g reply = (g) unsent.get(i);
-            out.put(new JSONObject().put("id", reply.id).put("text", reply.text).put("time", reply.date.getTime()));
+            out.put(json(reply));
         }
         String body = "device=" + URLEncoder.encode(device, "UTF-8") + "&known=" + known
                 + "&replies=" + URLEncoder.encode(out.toString(), "UTF-8");
@@ -168,6 +169,11 @@ public class a {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** A reply as the server and the stored list both hold it. */
+    private static JSONObject json(g reply) throws JSONException {
+        return new JSONObject().put("id", reply.id).put("text", reply.text).put("time", reply.date.getTime());
     }
 
     private SharedPreferences prefs() {
@@ -207,8 +213,7 @@ public class a {
         try {
             for (int i = 0; i < replies.size(); i++) {
                 g reply = (g) replies.get(i);
-                array.put(new JSONObject().put("id", reply.id).put("text", reply.text).put("time", reply.date.getTime())
-                        .put("dev", reply instanceof f).put("sent", reply.sent));
+                array.put(json(reply).put("dev", reply instanceof f).put("sent", reply.sent));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

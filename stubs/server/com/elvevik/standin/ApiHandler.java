@@ -20,8 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The API behind router.do: edata (the encrypted, gzipped {"header", "body"} JSON, or the plain
- * JSON when encryType is 0) and keyid in, encryStatus and gzipType headers and the JSON out.
+ * Part of the stand-in server: the API behind router.do: edata (the encrypted, gzipped {"header",
+ * "body"} JSON, or the plain JSON when encryType is 0) and keyid in, encryStatus and gzipType
+ * headers and the JSON out.
  */
 class ApiHandler implements HttpHandler {
 

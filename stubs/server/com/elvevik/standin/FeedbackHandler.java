@@ -15,18 +15,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the feedback server: the conversations, one per device, in memory. POST /feedback
- * (device; known, how many developer replies the device holds; replies, the user's new replies as
- * a JSON array of id, text, time) keeps each user reply once and answers {"replies": [...]}, the
- * developer replies after the first known. /feedback/dev is the developers' side: POST device and
- * text adds a developer reply; it and GET ?device= answer the device's whole conversation.
+ * Part of the stand-in server: the feedback server, with the conversations and contacts, one per
+ * device, in memory. POST /feedback (device; contact, the user info as JSON; known, how many
+ * developer replies the device holds; replies, the user's new replies as a JSON array of id, text,
+ * time) keeps the contact and each user reply once and answers {"replies": [...]}, the developer
+ * replies after the first known. /feedback/dev is the developers' side: POST device and text adds
+ * a developer reply; it and GET ?device= answer the device's whole conversation and its contact.
  */
 class FeedbackHandler implements HttpHandler {
 
     private final Map<String, List<JSONObject>> conversations = new HashMap<String, List<JSONObject>>();
-
-    FeedbackHandler(StandInServer server) {
-    }
+    private final Map<String, JSONObject> contacts = new HashMap<String, JSONObject>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -34,6 +33,7 @@ class FeedbackHandler implements HttpHandler {
         Map<String, String> form = StandInServer.parseForm(exchange.getRequestURI().getRawQuery());
         form.putAll(StandInServer.parseForm(new String(StandInServer.readBody(exchange), "UTF-8")));
         JSONArray answer = new JSONArray();
+        JSONObject contact = null;
         try {
             synchronized (conversations) {
                 List<JSONObject> conversation = conversations.get(form.get("device"));
@@ -49,7 +49,11 @@ class FeedbackHandler implements HttpHandler {
                     for (JSONObject reply : conversation) {
                         answer.put(reply);
                     }
+                    contact = contacts.get(form.get("device"));
                 } else {
+                    if (form.containsKey("contact")) {
+                        contacts.put(form.get("device"), new JSONObject(form.get("contact")));
+                    }
                     JSONArray replies = new JSONArray(form.containsKey("replies") ? form.get("replies") : "[]");
                     for (int i = 0; i < replies.length(); i++) {
                         JSONObject reply = replies.getJSONObject(i);
@@ -69,7 +73,7 @@ class FeedbackHandler implements HttpHandler {
                     }
                 }
             }
-            StandInServer.replyJson(exchange, new JSONObject().put("replies", answer));
+            StandInServer.replyJson(exchange, new JSONObject().put("replies", answer).putOpt("contact", contact));
         } catch (JSONException e) {
             throw new IOException(e);
         }

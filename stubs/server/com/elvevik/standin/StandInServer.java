@@ -47,7 +47,7 @@ public class StandInServer {
         http.createContext("/proxy/router.do", new ApiHandler(this));
         http.createContext("/files/", new FileHandler(this));
         http.createContext("/update", new UpdateCheckHandler(this));
-        http.createContext("/feedback", new FeedbackHandler(this));
+        http.createContext("/feedback", new FeedbackHandler());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }

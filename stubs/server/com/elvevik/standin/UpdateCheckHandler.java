@@ -15,9 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The update check (/update): a form with appkey, channel, package and version_code. When the
- * "update" section of data.json has a higher version_code, answers its version, log and url with
- * the md5 and size of the file the url names in stubs/server/files; else {"update": false}.
+ * Part of the stand-in server: the update check (/update): a form with appkey, channel, package and
+ * version_code. When the "update" section of data.json has a higher version_code, answers its
+ * version, log and url with the md5 and size of the file the url names in stubs/server/files; else
+ * {"update": false}.
  */
 class UpdateCheckHandler implements HttpHandler {
 

@@ -2,6 +2,7 @@ package com.elvevik.friends;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.elvevik.gou.feedback.ConversationActivity;
@@ -13,7 +14,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void downloadApp(){
         String url = FileStorage.getDownloadUrl(this);
-        ApkDownloadHelper.startDownload(this, url, "");
+        if(!TextUtils.isEmpty(url)){
+            ApkDownloadHelper.startDownload(this, url, "");
+        }
         FlurryAgent.logEvent(getString(R.string.download_click));
     }
 

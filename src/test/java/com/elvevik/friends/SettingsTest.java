@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.elvevik.fenvolin.util.ApkDownloadHelper;
 import com.elvevik.fenvolin.util.FileStorage;
 import com.elvevik.gou.feedback.ConversationActivity;
+import com.elvevik.standin.FileHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +54,8 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void emptyUrlDuplicateDownloadAndMissingCardToast() throws Exception {
+    public void duplicateDownloadAndMissingCardToast() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.download).performClick();
-        assertEquals("对不起，下载失败，无效的下载链接", ShadowToast.getTextOfLatestToast());
-
         String url = server.url() + "/files/friends.apk";
         ApkDownloadHelper.startDownload(setting, url, "");
         ApkDownloadHelper.startDownload(setting, url, "");
@@ -75,8 +73,8 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void failedDownloadToastsAndLeavesNoFile() throws Exception {
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void failedDownloadToastsLeavesNoFileAndCanBeTriedAgain() throws Exception {
+        final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ApkDownloadHelper.startDownload(setting, "http://127.0.0.1:1/friends.apk", "");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -85,5 +83,20 @@ public class SettingsTest extends AppTestCase {
         });
         assertTrue(!apkDir.exists() || apkDir.list().length == 0);
         assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+
+        // A link that answers 404 is free again once that answer came, and a new tap fetches it again.
+        final String missing = server.url() + "/files/missing.apk?again";
+        ApkDownloadHelper.startDownload(setting, missing, "");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ApkDownloadHelper.startDownload(setting, missing, "");
+                return "正准备下载应用……".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return FileHandler.requests("/files/missing.apk?again") == 2;
+            }
+        });
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.elvevik.fenvolin.log.Logger;
 import com.elvevik.fenvolin.log.LoggerFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,8 +15,9 @@ import java.util.Comparator;
 
 /**
  * One disk level of an ImageCache: each value is a PNG file named by its key under
- * getCacheDir()/cacheName. put writes the file at once; flushAsync trims the folder to the size
- * cap on the thread pool, deleting the oldest files first.
+ * getCacheDir()/cacheName. put writes the file at once, under a temporary name that it then
+ * renames, so that get never decodes a file still being written; flushAsync trims the folder to
+ * the size cap on the thread pool, deleting the oldest files first.
  */
 public class DiskImageCache extends CacheItem {
 	protected final static Logger LOG = LoggerFactory.getLogger("cache");
@@ -48,12 +50,16 @@ public class DiskImageCache extends CacheItem {
 		if (!file.isFile()) {
 			return null;
 		}
-		try (FileInputStream in = new FileInputStream(file)) {
+		FileInputStream in = null;
+		try {
+			in = new FileInputStream(file);
 			Bitmap bitmap = ImageUtils.decodeStream(in);
 			return bitmap != null ? new BitmapCacheEntry(bitmap, 0) : null;
 		} catch (IOException e) {
 			LOG.error("can't read image " + file, e);
 			return null;
+		} finally {
+			close(in);
 		}
 	}
 
@@ -63,11 +69,32 @@ public class DiskImageCache extends CacheItem {
 		}
 		File folder = getFolder();
 		folder.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(folder, key))) {
-			return value.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out) ? value : null;
+		File temp = null;
+		FileOutputStream out = null;
+		try {
+			temp = File.createTempFile(key, ".tmp", folder);
+			out = new FileOutputStream(temp);
+			boolean written = value.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			return written && temp.renameTo(new File(folder, key)) ? value : null;
 		} catch (IOException e) {
 			LOG.error("can't write image to " + folder, e);
 			return null;
+		} finally {
+			close(out);
+			if (temp != null) {
+				temp.delete();
+			}
+		}
+	}
+
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				;
+			}
 		}
 	}
 
@@ -94,7 +121,9 @@ public class DiskImageCache extends CacheItem {
 		}
 		Arrays.sort(files, new Comparator() {
 			public int compare(Object a, Object b) {
-				return Long.compare(((File)b).lastModified(), ((File)a).lastModified());
+				long left = ((File)a).lastModified();
+				long right = ((File)b).lastModified();
+				return left > right ? -1 : (left < right ? 1 : 0);
 			}
 		});
 		long total = 0;

@@ -82,7 +82,8 @@ public class ImageCache extends CacheItem {
 	}
 
 	/**
-	 * Writes only to level 1. synchronized serializes writers on this instance.
+	 * Writes to level 1, and to level 2 where it is enabled. synchronized serializes writers on
+	 * this instance.
 	 */
 	public synchronized BitmapCacheEntry putToInternal(String key, BitmapCacheEntry data) {
 		if (key == null && data == null) {
@@ -91,6 +92,9 @@ public class ImageCache extends CacheItem {
 
 		if (isLevelEnabled(1)) {
 			internalCache.put(key, data);
+		}
+		if (isLevelEnabled(2)) {
+			externalCache.put(key, data);
 		}
 		return data;
 	}

@@ -177,7 +177,7 @@ public class ImageLoadTask extends ListenableTask {
 						String key = (String)it.next();
 						ImageCache cache = ImageCacheManager.getCache(key);
 						if (cache != null && data.getBitmap() != null) {
-							// Stored at level 1 under the same md5 key that run() looks up.
+							// Stored under the same md5 key that run() looks up.
 							cache.putToInternal(ImageUtils.md5(url), data);
 						}
 					}

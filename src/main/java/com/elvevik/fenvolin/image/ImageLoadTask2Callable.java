@@ -32,12 +32,15 @@ public class ImageLoadTask2Callable implements Callable {
 			return null;
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (InputStream in = response.getContent()) {
+		InputStream in = response.getContent();
+		try {
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				bytes.write(buffer, 0, n);
 			}
+		} finally {
+			in.close();
 		}
 		byte[] data = bytes.toByteArray();
 		BitmapFactory.Options options = new BitmapFactory.Options();

@@ -13,11 +13,8 @@ import java.util.concurrent.Callable;
 public abstract class ListenableTask extends PrioritizedFutureTask {
 	protected static final Logger log = LoggerFactory.getLogger("task");
 
-	protected Context context;
-
 	public ListenableTask(Context context, String name, String key, Callable callable) {
 		super(name, key, callable);
-		this.context = context;
 	}
 
 	/**
@@ -25,10 +22,5 @@ public abstract class ListenableTask extends PrioritizedFutureTask {
 	 */
 	protected boolean isInterrupted() {
 		return isCancelled();
-	}
-
-	@Override
-	protected void done() {
-		super.done();
 	}
 }

@@ -130,6 +130,7 @@ public class ApkDownloader {
                     worked = true;
                 } else {
                     log.errorMessage((new StringBuilder()).append("download apk[").append(url).append("] error\uFF0Cresponse code\uFF1A").append(response.getStatusCode()).toString());
+                    handler.sendEmptyMessage(101);
                     worked = false;
                 }
                 return worked;

@@ -1,7 +1,9 @@
 package com.elvevik.fenvolin.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,7 +28,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest extends AppTestCase {
 	private static final int GREY = 0xffbdbdbd; // picwall_default
-	private static final int RED = 0xffff0000;
 
 	private static Bitmap bitmap(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -55,15 +55,9 @@ public class ImageLoaderTest extends AppTestCase {
 		return view;
 	}
 
-	/** Puts a red PNG into level 2 of cacheName as the image of url. */
-	private static void putLevel2(String cacheName, String url) throws Exception {
-		File file = new File(ImageCache.getExternalCacheDir(), cacheName + "/" + ImageUtils.md5(url));
-		file.getParentFile().mkdirs();
-		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		red.eraseColor(RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+	/** The level-2 (external) file of url in cacheName. */
+	private static File level2(String cacheName, String url) {
+		return new File(ImageCache.getExternalCacheDir(), cacheName + "/" + ImageUtils.md5(url));
 	}
 
 	@Test
@@ -110,19 +104,15 @@ public class ImageLoaderTest extends AppTestCase {
 	}
 
 	@Test
-	public void level2IsOffForBabydetailAndItsHitsAreCopiedToLevel1() throws Exception {
-		// babydetail's level 2 has size 0: its file is ignored and the server's image is loaded.
-		String off = server.url() + "/files/item3.png?level2";
-		putLevel2("babydetail", off);
-		waitUntil(shows(display("babydetail", off), 0xfff4511e));
-		assertEquals(1, FileHandler.requests("/files/item3.png?level2"));
-
-		// constants' level 2 serves the image (the url would 404) and the hit is copied to level 1.
-		String on = server.url() + "/files/none.png?level2";
-		putLevel2("constants", on);
-		waitUntil(shows(display("constants", on), RED));
-		assertEquals(0, FileHandler.requests("/files/none.png?level2"));
-		assertNotNull(ImageCacheManager.getCache("constants").getFromInternal(ImageUtils.md5(on)));
+	public void loadedImageLandsInLevel2ExceptWhereLevel2IsOff() throws Exception {
+		// babydetail's level 2 has size 0; constants' has 10 MB.
+		String url = server.url() + "/files/item3.png?level2";
+		waitUntil(shows(display("babydetail", url), 0xfff4511e));
+		waitUntil(shows(display("constants", url), 0xfff4511e));
+		finishLoads();
+		assertFalse(level2("babydetail", url).exists());
+		assertTrue(level2("constants", url).isFile());
+		assertNotNull(ImageCacheManager.getCache("constants").getFromExternal(ImageUtils.md5(url)));
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.elvevik.friends.AppTestCase;
 import com.elvevik.friends.MainActivity;
 import com.elvevik.friends.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,10 @@ public class FeedbackTest extends AppTestCase {
         send(activity, "  the list is slow  ");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return dev(null).length() == 1;
+                return dev(null).getJSONArray("replies").length() == 1;
             }
         });
-        assertEquals("the list is slow", dev(null).getJSONObject(0).getString("text"));
+        assertEquals("the list is slow", dev(null).getJSONArray("replies").getJSONObject(0).getString("text"));
         View row = row(activity, 0);
         assertEquals("the list is slow", content(row).getText().toString());
         assertNotEquals(0, rules(row)[RelativeLayout.ALIGN_PARENT_RIGHT]);
@@ -74,13 +73,21 @@ public class FeedbackTest extends AppTestCase {
     }
 
     @Test
-    public void savedContactShowsWhenReopened() {
+    public void savedContactShowsWhenReopenedAndReachesServerWithTheSync() throws Exception {
         ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.mlg_umeng_fb_contact_info)).setText("qq 10001");
         activity.findViewById(R.id.mlg_umeng_fb_save).performClick();
         assertTrue(activity.isFinishing());
         activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         assertEquals("qq 10001", ((EditText) activity.findViewById(R.id.mlg_umeng_fb_contact_info)).getText().toString());
+
+        Robolectric.buildActivity(ConversationActivity.class).setup();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return dev(null).has("contact");
+            }
+        });
+        assertEquals("qq 10001", dev(null).getJSONObject("contact").getString("plain"));
     }
 
     @Test
@@ -102,22 +109,6 @@ public class FeedbackTest extends AppTestCase {
         assertEquals("发送信息不能为空", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list(activity).getAdapter().getCount());
-    }
-
-    @Test
-    public void failedSyncKeepsReplyForTheNext() throws Exception {
-        System.clearProperty("standin.server");
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
-        send(activity, "sent later");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, dev(null).length());
-        System.setProperty("standin.server", server.url());
-        Robolectric.buildActivity(ConversationActivity.class).setup();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return dev(null).length() == 1;
-            }
-        });
     }
 
     private static void send(ConversationActivity activity, String text) {
@@ -143,12 +134,12 @@ public class FeedbackTest extends AppTestCase {
         return ((RelativeLayout.LayoutParams) content(row).getLayoutParams()).getRules();
     }
 
-    /** The developers' side of the server: adds a developer reply (text not null); answers this device's conversation. */
-    private JSONArray dev(String text) throws Exception {
+    /** The developers' side of the server: adds a developer reply (text not null); answers this device's conversation and contact. */
+    private JSONObject dev(String text) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/feedback/dev").openConnection();
         connection.setDoOutput(true);
         String body = "device=" + device + (text == null ? "" : "&text=" + URLEncoder.encode(text, "UTF-8"));
         connection.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("replies");
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 }

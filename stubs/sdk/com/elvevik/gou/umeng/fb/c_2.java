@@ -1,5 +1,3 @@
-// Stand-in for the feedback SDK's entry point: hands out the conversation and keeps the user info
-// (the contact map) on the device, in SharedPreferences as JSON.
 package com.elvevik.gou.umeng.fb;
 
 import android.content.Context;
@@ -13,6 +11,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+/**
+ * Stand-in for the feedback SDK's entry point: hands out the conversation and keeps the user info
+ * (the contact map) on the device, in SharedPreferences as JSON, from where each conversation sync
+ * sends it.
+ */
 public class c_2 {
     private final Context context;
 

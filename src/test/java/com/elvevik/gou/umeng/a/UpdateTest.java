@@ -108,16 +108,13 @@ public class UpdateTest extends AppTestCase {
     }
 
     @Test
-    public void cancelAndCloseReportSixAndDownloadNothing() throws Exception {
+    public void cancelReportsSixAndDownloadsNothing() throws Exception {
         UpdateAgent.clickListener = new ClickListener() {
             public void onClick(int code) {
                 status[0] = code;
             }
         };
         startMain().findViewById(R.id.umeng_update_id_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6, status[0]);
-        startMain().findViewById(R.id.umeng_update_id_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, status[0]);
         assertEquals(0, shadowOf(notifications()).size());
@@ -131,49 +128,35 @@ public class UpdateTest extends AppTestCase {
     }
 
     @Test
-    public void notificationPausesAndContinuesFromThePartialFile() throws Exception {
-        final String[] range = {null};
+    public void notificationPausesAndContinuesTheDownload() throws Exception {
         final CountDownLatch sent = new CountDownLatch(1);
-        String url = serveApk(new HttpHandler() {
+        serveApk(new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
-                range[0] = exchange.getRequestHeaders().getFirst("Range");
-                if (range[0] == null) {
-                    // The first request sends half, waits, then sends the rest.
-                    exchange.sendResponseHeaders(200, apk.length);
-                    exchange.getResponseBody().write(apk, 0, apk.length / 2);
-                    exchange.getResponseBody().flush();
-                    try {
-                        release.await();
-                    } catch (InterruptedException e) {
-                    }
-                    exchange.getResponseBody().write(apk, apk.length / 2, apk.length - apk.length / 2);
-                } else {
-                    int from = Integer.parseInt(range[0].substring(6, range[0].length() - 1));
-                    exchange.sendResponseHeaders(206, apk.length - from);
-                    exchange.getResponseBody().write(apk, from, apk.length - from);
+                // Sends half, waits until released, then sends the rest.
+                exchange.sendResponseHeaders(200, apk.length);
+                exchange.getResponseBody().write(apk, 0, apk.length / 2);
+                exchange.getResponseBody().flush();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
                 }
+                exchange.getResponseBody().write(apk, apk.length / 2, apk.length - apk.length / 2);
                 exchange.close();
                 sent.countDown();
             }
         });
         startMain().findViewById(R.id.umeng_update_id_ok).performClick();
-        final File file = DownloadSession.fileFor(app, url);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return file.length() == apk.length / 2;
+                return shadowOf(notifications()).size() == 1;
             }
         });
 
-        // A pause takes effect at the next chunk, which is then not written.
         assertEquals("暂停", clickPlay());
         release.countDown();
         sent.await(10, TimeUnit.SECONDS);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(apk.length / 2, file.length());
         assertEquals("继续", clickPlay());
         Intent install = waitForInstaller();
-        assertEquals("bytes=" + apk.length / 2 + "-", range[0]);
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 

@@ -1,5 +1,3 @@
-// Stand-in for the feedback SDK's conversation: the replies kept on the device (SharedPreferences,
-// as JSON) and their sync with the feedback endpoint of the stand-in server.
 package com.elvevik.gou.umeng.fb.d;
 
 import android.content.Context;
@@ -24,6 +22,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+/**
+ * Stand-in for the feedback SDK's conversation: the replies kept on the device (SharedPreferences,
+ * as JSON) and their sync with the feedback endpoint of the stand-in server.
+ */
 public class a {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -70,12 +72,13 @@ public class a {
             return;
         }
         final String device = device();
+        final String contact = prefs().getString("user_info", "{}");
         final int knownCount = known;
         new Thread(new Runnable() {
             public void run() {
                 List fetched = null;
                 try {
-                    fetched = exchange(server, device, unsent, knownCount);
+                    fetched = exchange(server, device, contact, unsent, knownCount);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -132,14 +135,14 @@ public class a {
         return null;
     }
 
-    /** POSTs device, known (developer replies held) and replies to {server}/feedback. */
-    private static List exchange(String server, String device, List unsent, int known) throws Exception {
+    /** POSTs device, contact (the user info, as JSON), known (developer replies held) and replies to {server}/feedback. */
+    private static List exchange(String server, String device, String contact, List unsent, int known) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; i < unsent.size(); i++) {
             g reply = (g) unsent.get(i);
             out.put(json(reply));
         }
-        String body = "device=" + URLEncoder.encode(device, "UTF-8") + "&known=" + known
+        String body = "device=" + URLEncoder.encode(device, "UTF-8") + "&contact=" + URLEncoder.encode(contact, "UTF-8") + "&known=" + known
                 + "&replies=" + URLEncoder.encode(out.toString(), "UTF-8");
         HttpURLConnection connection = (HttpURLConnection) new URL(server + "/feedback").openConnection();
         try {

@@ -1,8 +1,10 @@
-// Stand-in for the feedback SDK's sync listener: told on the main thread what a sync did.
 package com.elvevik.gou.umeng.fb.d;
 
 import java.util.List;
 
+/**
+ * Stand-in for the feedback SDK's sync listener: told on the main thread what a sync did.
+ */
 public interface e {
     /** The user's replies this sync sent (empty when it failed). */
     void a(List list);

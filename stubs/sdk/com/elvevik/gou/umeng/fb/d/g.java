@@ -1,9 +1,11 @@
-// Stand-in for the feedback SDK's reply: one message of the conversation. The user's replies are
-// plain g; the developers' are f.
 package com.elvevik.gou.umeng.fb.d;
 
 import java.util.Date;
 
+/**
+ * Stand-in for the feedback SDK's reply: one message of the conversation. The user's replies are
+ * plain g; the developers' are f.
+ */
 public class g {
     final String id;
     final String text;

@@ -1,8 +1,10 @@
-// Stand-in for the feedback SDK's user info: the contact map ("plain" holds the contact).
 package com.elvevik.gou.umeng.fb.d;
 
 import java.util.Map;
 
+/**
+ * Stand-in for the feedback SDK's user info: the contact map ("plain" holds the contact).
+ */
 public class k {
     private Map contact;
 

@@ -1,11 +1,10 @@
-package com.elvevik.fenvolin.image;
+package com.elvevik.fenvolin.view;
 
 import static org.junit.Assert.assertEquals;
 
 import android.util.AttributeSet;
 import android.view.View.MeasureSpec;
 
-import com.elvevik.fenvolin.view.ScaleImageView;
 import com.elvevik.friends.AppTestCase;
 import com.elvevik.friends.R;
 

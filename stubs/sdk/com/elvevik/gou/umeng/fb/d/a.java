@@ -135,15 +135,18 @@ public class a {
         return null;
     }
 
-    /** POSTs device, contact (the user info, as JSON), known (developer replies held) and replies to {server}/feedback. */
+    /**
+     * POSTs device, contact (the user info, as JSON), known (developer replies held) and replies to
+     * {server}/feedback.
+     */
     private static List exchange(String server, String device, String contact, List unsent, int known) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; i < unsent.size(); i++) {
             g reply = (g) unsent.get(i);
             out.put(json(reply));
         }
-        String body = "device=" + URLEncoder.encode(device, "UTF-8") + "&contact=" + URLEncoder.encode(contact, "UTF-8") + "&known=" + known
-                + "&replies=" + URLEncoder.encode(out.toString(), "UTF-8");
+        String body = "device=" + URLEncoder.encode(device, "UTF-8") + "&contact=" + URLEncoder.encode(contact, "UTF-8")
+                + "&known=" + known + "&replies=" + URLEncoder.encode(out.toString(), "UTF-8");
         HttpURLConnection connection = (HttpURLConnection) new URL(server + "/feedback").openConnection();
         try {
             connection.setConnectTimeout(10000);

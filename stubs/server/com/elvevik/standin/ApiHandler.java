@@ -132,7 +132,7 @@ class ApiHandler implements HttpHandler {
     }
 
     private JSONObject search(JSONObject params) throws Exception {
-        String category = params.optString("taobao_category _id", "0");
+        String category = params.optString("taobao_category_id", "0");
         int page = params.optInt("page", 1);
         int limit = params.optInt("limit", 20);
         JSONArray all = server.data.getJSONArray("search");

@@ -277,7 +277,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @SuppressWarnings("unchecked")
     private void updateList(int what, List items){
         if((adapter.getCount() == 0)&&((items == null)||(items.size() == 0))){
-            if(what == 100) {
+            // listState 1: handleLoadResult has asked the search for the first page
+            if((what == 100) && (listState == 1)) {
                 showLoading();
             } else {
                 showEmpty();
@@ -307,7 +308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", page+"");
         params.put("limit", "20");
-        params.put("taobao_category _id", getCategoryId());
+        params.put("taobao_category_id", getCategoryId());
         Message msg = handler.obtainMessage(what);
         new SearchCategoryRequest(this, params, msg).execute();
     }

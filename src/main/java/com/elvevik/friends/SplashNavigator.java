@@ -15,6 +15,10 @@ class SplashNavigator implements Runnable {
 
     @Override
     public void run() {
+        // The user left the splash with back before the three seconds were up.
+        if (splashActivity.isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(splashActivity, MainActivity.class);
         splashActivity.startActivity(intent);
         // overridePendingTransition only applies when called right after startActivity or finish.

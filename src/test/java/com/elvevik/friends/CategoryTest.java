@@ -48,9 +48,10 @@ public class CategoryTest extends AppTestCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryContentActivity.class.getName(), intent.getComponent().getClassName());
         final CategoryContentActivity page = Robolectric.buildActivity(CategoryContentActivity.class, intent).setup().get();
+        // The category's 3 timeline items, then, as the timeline has ended, its 7 search items.
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return feedOf(page).getCount() > 0;
+                return feedOf(page).getCount() >= 10;
             }
         });
         assertEquals("租房", ((TextView) page.findViewById(R.id.title)).getText().toString());
@@ -59,6 +60,9 @@ public class CategoryTest extends AppTestCase {
         FeedAdapter adapter = feedOf(page);
         for (int i = 0; i < 3; i++) {
             assertEquals("租房", ((ItemInfo) adapter.getItem(i)).category);
+        }
+        for (int i = 3; i < adapter.getCount(); i++) {
+            assertTrue(((ItemInfo) adapter.getItem(i)).name.startsWith("租房小店"));
         }
 
         swipeRight(page);

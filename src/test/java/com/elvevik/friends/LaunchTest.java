@@ -38,5 +38,12 @@ public class LaunchTest extends AppTestCase {
         assertEquals(R.anim.kd_push_left_in, shadow.getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.kd_push_left_out, shadow.getPendingTransitionExitAnimationResourceId());
         assertTrue(splash.isFinishing());
+
+        // With its guid stored, the app asks for the config no more.
+        FileStorage.setDownloadUrl(app, "");
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        finishLoads();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", FileStorage.getDownloadUrl(app));
     }
 }

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvevik.fenvolin.config.ApiConfig;
 import com.elvevik.fenvolin.request.ItemInfo;
 import com.elvevik.fenvolin.util.FileStorage;
+import com.elvevik.fenvolin.view.IOSListView;
+import com.elvevik.fenvolin.view.OnRefreshListener;
 import com.elvevik.friends.feed.FeedAdapter;
 
 import org.json.JSONArray;
@@ -121,14 +127,61 @@ public class MainFeedTest extends AppTestCase {
     public void networkErrorWithItemsShownToasts() throws Exception {
         givenGuid();
         MainActivity activity = startMain(10);
-        ApiConfig.baseUrl = "http://127.0.0.1:1/proxy/router.do?rmethod=";
-        activity.onLoadMore();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "内容加载失败，请检查网络后再试".equals(ShadowToast.getTextOfLatestToast());
+        // A server that can't be reached, then an address that is no URL at all.
+        for (String base : new String[] {"http://127.0.0.1:1/proxy/router.do?rmethod=", "http://127.0.0.1:1/bad url?rmethod="}) {
+            ShadowToast.reset();
+            ApiConfig.baseUrl = base;
+            activity.onLoadMore();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "内容加载失败，请检查网络后再试".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        }
+        assertEquals(10, feedOf(activity).getCount());
+    }
+
+    @Test
+    public void emptyFirstPageThatIsNotTheEndShowsTheEmptyPanel() throws Exception {
+        givenGuid();
+        server.data.put("feedPageSize", 0);
+        try {
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitUntil(errorShown(activity));
+            assertEquals("什么数据都木有呢", text(activity.getWindow().getDecorView(), R.id.message));
+        } finally {
+            server.data.put("feedPageSize", 10);
+        }
+    }
+
+    @Test
+    public void pullWhileRefreshingStartsNoSecondRefresh() throws Exception {
+        IOSListView list = new IOSListView(app);
+        list.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1));
+        final int[] refreshes = new int[1];
+        list.setRefreshListener(new OnRefreshListener() {
+            public void onRefresh() {
+                refreshes[0]++;
+            }
+
+            public void onLoadMore() {
             }
         });
-        assertEquals(10, feedOf(activity).getCount());
+        pullDown(list);
+        pullDown(list);
+        assertEquals(1, refreshes[0]);
+        list.stopRefresh();
+        pullDown(list);
+        assertEquals(2, refreshes[0]);
+    }
+
+    private static void pullDown(IOSListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private static Callable<Boolean> count(final FeedAdapter adapter, final int count) {

@@ -157,21 +157,27 @@ public class BaseHttpRequester implements HttpEngine {
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					post.abort();
+					if (post != null) {
+						post.abort();
+					}
 					e.printStackTrace();
 				} catch (IOException e) {
 					release();
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					post.abort();
+					if (post != null) {
+						post.abort();
+					}
 					e.printStackTrace();
 				} catch (Exception e) {
 					release();
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					post.abort();
+					if (post != null) {
+						post.abort();
+					}
 					e.printStackTrace();
 				}
 			}
@@ -192,7 +198,7 @@ public class BaseHttpRequester implements HttpEngine {
 					if(request.getBodyData() != null){
 						String query=NetUtils.buildQuery(request.getBodyData());
 						if(!TextUtils.isEmpty(query)){
-							url+="?"+query;
+							url=request.getUrl()+(request.getUrl().indexOf('?') == -1 ? "?" : "&")+query;
 							url=url.replaceAll("\\?&", "?");
 						}
 					}
@@ -246,21 +252,27 @@ public class BaseHttpRequester implements HttpEngine {
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					get.abort();
+					if (get != null) {
+						get.abort();
+					}
 					e.printStackTrace();
 				} catch (IOException e) {
 					release();
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					get.abort();
+					if (get != null) {
+						get.abort();
+					}
 					e.printStackTrace();
 				} catch (Exception e) {
 					release();
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					get.abort();
+					if (get != null) {
+						get.abort();
+					}
 					e.printStackTrace();
 				}
 			}

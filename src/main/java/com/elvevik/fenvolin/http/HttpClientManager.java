@@ -63,7 +63,7 @@ public class HttpClientManager {
 			throws IOException, ClientProtocolException {
 		int count=0;
 		HttpResponse response = null;
-		// retry up to five times when the connection was reset by the peer
+		// retry up to five times when the connection was reset by the peer; the fifth reset is thrown
 		while(count++<5){
 			try {
 				if (client == null) {
@@ -84,7 +84,7 @@ public class HttpClientManager {
 				}
 			} catch (SocketException e) {
 				String msg = e.getMessage();
-				if (msg != null && msg.indexOf("reset by peer") != -1) {
+				if (msg != null && msg.indexOf("reset by peer") != -1 && count < 5) {
 					e.printStackTrace();
 					continue;
 				} else {

@@ -305,6 +305,10 @@ public final class NetUtils {
                     output.close();
                     output = null;
                 }
+                if (gunzip != null) {
+                    gunzip.close();
+                    gunzip = null;
+                }
                 if (byteInput != null) {
                     byteInput.close();
                     byteInput = null;

@@ -135,7 +135,9 @@ public class PostRequestHandler extends BaseHttpRequester {
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					post.abort();
+					if (post != null) {
+						post.abort();
+					}
 					e.printStackTrace();
 					rt = new Response();
 					rt.setTimeout(1002);
@@ -144,7 +146,9 @@ public class PostRequestHandler extends BaseHttpRequester {
 					logger.error("request url error，url[" + url
 							+ "]，responseCode[" + responseCode + "]" +"，tryTime:"+(i+1), e);
 					NetUtils.logNetworkState(context);
-					post.abort();
+					if (post != null) {
+						post.abort();
+					}
 					e.printStackTrace();
 					rt = new Response();
 					rt.setTimeout(1001);

@@ -33,6 +33,7 @@ public class ConfigRequest extends BaseRequest{
         String guid = object.optString("guid");
         if (!TextUtils.isEmpty(guid)) {
             FileStorage.saveGuid(context, guid);
+        } else {
             scheduleConfigRefresh();
         }
         String downloadUrl = object.optString("downloadUrl");

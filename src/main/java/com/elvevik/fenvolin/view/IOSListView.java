@@ -352,11 +352,11 @@ public class IOSListView extends ListView implements OnScrollListener {
 		case MotionEvent.ACTION_CANCEL:
 			lastTouchY = -1;
 			
-			// Releasing at the top starts a refresh if the header was pulled past headerHeight.
-			// Releasing at the bottom loads more if the footer was pulled over 50 px. Either way
-			// the view then animates back.
+			// Releasing at the top starts a refresh if the header was pulled past headerHeight and
+			// none is running. Releasing at the bottom loads more if the footer was pulled over
+			// 50 px. Either way the view then animates back.
 			if (getFirstVisiblePosition() == 0) {
-				if (headerEnabled
+				if (headerEnabled && !refreshing
 						&& header.getVisibleHeight() > headerHeight) {
 					refreshing = true;
 					header.setState(IOSListViewHeader.STATE_REFRESHING);

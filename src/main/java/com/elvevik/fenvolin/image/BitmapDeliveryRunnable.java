@@ -23,7 +23,7 @@ final class BitmapDeliveryRunnable implements Runnable {
 	    {
 	      this.listener.onLoaded(this.key, this.bitmap, this.fromCache);
 	    }
-	    catch (Exception e)
+	    catch (OutOfMemoryError e)
 	    {
 	      System.gc();
 	      ImageCacheManager.clearMemoryCaches();

@@ -136,9 +136,9 @@ public class ImageLoadTask extends ListenableTask {
 			
 			List subscribers = this.subscribers;
 			try	{
-				// Null covers a failed, interrupted or cancelled get() and a null result. Every
-				// waiting listener gets onError.
-				if (data == null) {
+				// Null covers a failed, interrupted or cancelled get() and a null result, as does an
+				// entry without a bitmap. Every waiting listener gets onError.
+				if (data == null || data.getBitmap() == null) {
 					current.listener.onError((String)url);
 					if (subscribers != null) {
 						Iterator it = subscribers.iterator();

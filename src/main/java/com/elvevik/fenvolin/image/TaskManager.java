@@ -23,7 +23,7 @@ public final class TaskManager {
 		return context.getClass().getSimpleName();
 	}
 	
-	public static void cancelTasks(Context context, int taskType) {
+	public synchronized static void cancelTasks(Context context, int taskType) {
 		String key = getContextKey(context) + "_" + taskType;
 		List list = (List)tasksByKey.get(key);
 		if (list != null) {
@@ -39,7 +39,7 @@ public final class TaskManager {
 		}
 	}
 	
-	public static void addTask(Context context, int taskType, ListenableTask task) {
+	public synchronized static void addTask(Context context, int taskType, ListenableTask task) {
 		String key = getContextKey(context) + "_" + taskType;
 		List list = (List)tasksByKey.get(key);
 		if (list == null) {
@@ -56,7 +56,7 @@ public final class TaskManager {
 		TaskManager.cancelTasks(context, taskType);
 	}
 	
-	public static void removeTask(Context context, int taskType, ListenableTask task) {
+	public synchronized static void removeTask(Context context, int taskType, ListenableTask task) {
 		String key = getContextKey(context) + "_" + taskType;
 		List list = (List)tasksByKey.get(key);
 		if (list != null) {

@@ -13,8 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Network pool has 4 threads and a priority-ordered queue of 50. Decode pool has 5 threads and a
- * FIFO queue of 60. Serial pool has 1 thread and a FIFO queue of 60. When a queue is full,
- * DiscardOldestPolicy drops the task at the queue's head so the new one can be admitted.
+ * FIFO queue of 60. Serial pool has 1 thread and a FIFO queue of 60. When a queue is full, the
+ * oldest task is dropped so the new one can be admitted; in the network queue, the oldest of the
+ * lowest priority, cancelled.
  */
 public class ThreadPoolManager {
 	private final static Logger log = LoggerFactory.getLogger("threadpool");
@@ -30,7 +31,28 @@ public class ThreadPoolManager {
 		networkExecutor = new ThreadPoolExecutor(4, 4, 1L,
                 TimeUnit.SECONDS,
                 new OrderedBlockingQueue(50, tasteQueueComparator),
-                new ThreadPoolExecutor.DiscardOldestPolicy());
+                new ThreadPoolExecutor.DiscardOldestPolicy() {
+			// The queue's head is its most urgent task: the oldest of the lowest priority is
+			// dropped instead, and cancelled, so that its listener is told.
+			@Override
+			public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+				PrioritizedFutureTask lowest = null;
+				for (Iterator it = e.getQueue().iterator(); it.hasNext();) {
+					PrioritizedFutureTask task = (PrioritizedFutureTask) it.next();
+					if (lowest == null || task.getPriority() < lowest.getPriority()
+							|| (task.getPriority() == lowest.getPriority() && task.getSequence() < lowest.getSequence())) {
+						lowest = task;
+					}
+				}
+				if (lowest == null || e.isShutdown()) {
+					super.rejectedExecution(r, e);
+					return;
+				}
+				lowest.cancel(false);
+				e.purge();
+				e.execute(r);
+			}
+		});
 		decodeExecutor = new ThreadPoolExecutor(5, 5, 1L,
                 TimeUnit.SECONDS,
                 new LinkedBlockingQueue(60),

@@ -29,15 +29,17 @@ final class FileLogger implements Logger {
 
     @Override
     public void error(String eventName, Throwable throwable) {
-        if (LoggerFactory.debugEnabled && sharedWriter != null) {
-            sharedWriter.writeException(tag, "[" + prefix + "]" + eventName, throwable);
+        LogWriter writer = sharedWriter;
+        if (LoggerFactory.debugEnabled && writer != null) {
+            writer.writeException(tag, "[" + prefix + "]" + eventName, throwable);
         }
     }
 
     @Override
     public void debug(String eventName) {
-        if (LoggerFactory.debugEnabled && sharedWriter != null) {
-            sharedWriter.write(tag, "[" + prefix + "]" + eventName);
+        LogWriter writer = sharedWriter;
+        if (LoggerFactory.debugEnabled && writer != null) {
+            writer.write(tag, "[" + prefix + "]" + eventName);
         }
     }
 
@@ -47,15 +49,17 @@ final class FileLogger implements Logger {
 
     @Override
     public void info(String eventName) {
-        if (LoggerFactory.debugEnabled && sharedWriter != null) {
-            sharedWriter.write(tag, "[" + prefix + "]" + eventName);
+        LogWriter writer = sharedWriter;
+        if (LoggerFactory.debugEnabled && writer != null) {
+            writer.write(tag, "[" + prefix + "]" + eventName);
         }
     }
 
     @Override
     public void errorMessage(String eventName) {
-        if (LoggerFactory.debugEnabled && sharedWriter != null) {
-            sharedWriter.write(tag, "[" + prefix + "]" + eventName);
+        LogWriter writer = sharedWriter;
+        if (LoggerFactory.debugEnabled && writer != null) {
+            writer.write(tag, "[" + prefix + "]" + eventName);
         }
     }
 

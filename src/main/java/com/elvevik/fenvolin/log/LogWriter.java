@@ -23,7 +23,7 @@ class LogWriter {
         this.handler = new LogWriteHandler(this, this.looper);
     }
 
-    private void append(String message, boolean buffered) {
+    private synchronized void append(String message, boolean buffered) {
         if (!TextUtils.isEmpty(message)) {
             buffer.append("\n" + message);
             int size = buffer.length();
@@ -38,7 +38,7 @@ class LogWriter {
         }
     }
 
-    public void flush() {
+    public synchronized void flush() {
         String pending = buffer.toString();
         // Cleared first, or append would add the pending text to itself and send it twice.
         buffer.delete(0, buffer.length());

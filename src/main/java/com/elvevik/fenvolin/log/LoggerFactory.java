@@ -47,7 +47,7 @@ public final class LoggerFactory {
 		return logger;
 	}
 
-	public static void releaseAll() {
+	public synchronized static void releaseAll() {
 		for (Object logger : loggers.values()) {
 			((Logger) logger).release();
 		}

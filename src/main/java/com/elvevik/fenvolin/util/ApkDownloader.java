@@ -108,7 +108,7 @@ public class ApkDownloader {
                             downloaded += read;
                             // refresh the progress notification every 50 reads
                             if (count++ % 50 == 0) {
-                                int progress = (int)(downloaded * 100.0F / contentLength);
+                                int progress = contentLength > 0 ? (int)(downloaded * 100.0F / contentLength) : 0;
                                 notification.contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
                                 notification.contentView.setTextViewText(R.id.progress_text, (new StringBuilder()).append(String.valueOf(progress)).append("%").toString());
                                 notification.contentIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.android.elvevik.updateversion"), 1073741824);

@@ -148,8 +148,11 @@ public class FileStorage
 				file.createNewFile();
 			}
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			writer.write(guid);
-			writer.close();
+			try {
+				writer.write(guid);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

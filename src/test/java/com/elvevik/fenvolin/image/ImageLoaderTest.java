@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -113,6 +116,64 @@ public class ImageLoaderTest extends AppTestCase {
 		assertFalse(level2("babydetail", url).exists());
 		assertTrue(level2("constants", url).isFile());
 		assertNotNull(ImageCacheManager.getCache("constants").getFromExternal(ImageUtils.md5(url)));
+	}
+
+	@Test
+	public void fullNetworkQueueDropsTheOldestOfTheLowestPriorityAndTellsItsListener() throws Exception {
+		final ThreadPoolExecutor network = networkPool();
+		final String url = server.url() + "/files/item1.png?flood";
+		final List<String> loaded = new Vector<String>();
+		final List<String> failed = new Vector<String>();
+		ImageListener listener = new ImageListenerAdapter() {
+			public void onLoaded(String key, Bitmap bitmap) {
+			}
+
+			public void onLoaded(String key, Bitmap bitmap, boolean fromCache) {
+				loaded.add(key);
+			}
+
+			@Override
+			public void onError(String key) {
+				failed.add(key);
+			}
+		};
+		FileHandler.hold = new CountDownLatch(1);
+		try {
+			// Four loads hold the four threads at the server; 50 more fill the queue, and one more.
+			for (int i = 0; i < 4; i++) {
+				ImageLoader.preloadImage(app, url + i, "babydetail", listener, 0, null);
+			}
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return network.getActiveCount() == 4 && network.getQueue().isEmpty();
+				}
+			});
+			ImageLoader.preloadImage(app, url + "urgent", "babydetail", listener, 5, null);
+			for (int i = 4; i < 54; i++) {
+				ImageLoader.preloadImage(app, url + i, "babydetail", listener, 0, null);
+			}
+			assertEquals(Arrays.asList(url + 4), failed);
+		} finally {
+			FileHandler.hold.countDown();
+			FileHandler.hold = null;
+		}
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return loaded.contains(url + "urgent");
+			}
+		});
+	}
+
+	@Test
+	public void outOfMemoryInAListenerIsCaught() {
+		new BitmapDeliveryRunnable(new ImageListenerAdapter() {
+			public void onLoaded(String key, Bitmap bitmap) {
+			}
+
+			public void onLoaded(String key, Bitmap bitmap, boolean fromCache) {
+				throw new OutOfMemoryError();
+			}
+		}, "url", null, false).run();
 	}
 
 	@Test

@@ -38,6 +38,9 @@ class ServiceConnector implements ServiceConnection {
 
 			this.owner.serviceMessenger.send(msg);
 		} catch (RemoteException e) {
+			Log.error(DownloadSession.TAG, "ServiceConnection.onServiceConnected: request not sent", e);
+			this.owner.context.unbindService(this);
+			this.owner.listener.onResult(0, 0, null);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvevik.friends.feed.FeedAdapter;
-import com.elvevik.gou.umeng.fb.c_2;
+import com.elvevik.gou.umeng.fb.FeedbackAgent;
 import com.elvevik.fenvolin.request.CategoryRequest;
 import com.elvevik.fenvolin.request.ConfigRequest;
 import com.elvevik.fenvolin.request.FeedRequest;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener, com.elvevik.gou.umeng.fb.d.e, OnRefreshListener, OnRetryListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, com.elvevik.gou.umeng.fb.d.SyncListener, OnRefreshListener, OnRetryListener {
 
     private IOSListView listView;
     private FeedAdapter adapter;
@@ -50,15 +50,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void a(List paramList) {
+    public void onSendUserReply(List replies) {
 
     }
 
     @Override
-    public void b(List paramList) {
-        if ((paramList != null) && (paramList.size() > 0)) {
-            com.elvevik.gou.umeng.fb.d.f reply = (com.elvevik.gou.umeng.fb.d.f) paramList.get(0);
-            AppContext.handleFeedbackReply(reply.b());
+    public void onReceiveDevReply(List replies) {
+        if ((replies != null) && (replies.size() > 0)) {
+            com.elvevik.gou.umeng.fb.d.DevReply reply = (com.elvevik.gou.umeng.fb.d.DevReply) replies.get(0);
+            AppContext.handleFeedbackReply(reply.getContent());
         }
     }
 
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ArrayList itemViews = new ArrayList();
         adapter = new FeedAdapter(this, itemViews);
         listView.setAdapter(adapter);
-        c_2 client = new c_2(this);
-        client.b().a(this);
+        FeedbackAgent client = new FeedbackAgent(this);
+        client.getDefaultConversation().sync(this);
         com.elvevik.gou.umeng.a.UpdateAgent.setUpdateOnlyWifi(false);
         com.elvevik.gou.umeng.a.UpdateAgent.update(this);
         if(TextUtils.isEmpty(FileStorage.getGuid(this))){

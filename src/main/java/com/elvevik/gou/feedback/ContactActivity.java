@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.elvevik.friends.BaseActivity;
 import com.elvevik.friends.R;
-import com.elvevik.gou.umeng.fb.c_2;
-import com.elvevik.gou.umeng.fb.d.k;
+import com.elvevik.gou.umeng.fb.FeedbackAgent;
+import com.elvevik.gou.umeng.fb.d.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
 public class ContactActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backButton;
     private EditText contactInput;
-    private c_2 feedbackService;
+    private FeedbackAgent feedbackService;
     private Button saveButton;
 
     /**
@@ -28,7 +28,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      * setContentView, or findViewById returns null.
      */
     private void clearContent() {
-        this.feedbackService = new c_2(this);
+        this.feedbackService = new FeedbackAgent(this);
         this.backButton = (ImageView) findViewById(R.id.mlg_umeng_fb_back);
         this.saveButton = (Button) findViewById(R.id.mlg_umeng_fb_save);
         this.contactInput = (EditText) findViewById(R.id.mlg_umeng_fb_contact_info);
@@ -37,22 +37,22 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The object from c() and its map are reused when non-null, so other map entries survive and
+     * The stored user info and its map are reused when non-null, so other map entries survive and
      * only "plain" is replaced. Failures are printed and swallowed.
      */
     private void saveContact() {
         try {
-            k userInfo = this.feedbackService.c();
+            UserInfo userInfo = this.feedbackService.getUserInfo();
             if (userInfo == null) {
-                userInfo = new k();
+                userInfo = new UserInfo();
             }
-            Map contactMap = userInfo.a();
+            Map contactMap = userInfo.getContact();
             if (contactMap == null) {
                 contactMap = new HashMap();
             }
             contactMap.put("plain", this.contactInput.getEditableText().toString());
-            userInfo.a(contactMap);
-            this.feedbackService.a(userInfo);
+            userInfo.setContact(contactMap);
+            this.feedbackService.setUserInfo(userInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadContact() {
         try {
-            this.contactInput.setText((String) this.feedbackService.c().a().get("plain"));
+            this.contactInput.setText((String) this.feedbackService.getUserInfo().getContact().get("plain"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,17 +11,19 @@ import android.widget.Toast;
 
 import com.elvevik.friends.BaseActivity;
 import com.elvevik.friends.R;
-import com.elvevik.gou.umeng.fb.c_2;
-import com.elvevik.gou.umeng.fb.d.e;
+import com.elvevik.gou.umeng.fb.FeedbackAgent;
+import com.elvevik.gou.umeng.fb.d.Conversation;
+import com.elvevik.gou.umeng.fb.d.SyncListener;
 
 import java.util.List;
 
 /**
- * a(List) and b(List) satisfy e. Only a(List) refreshes the list.
+ * onSendUserReply and onReceiveDevReply satisfy SyncListener. Only onSendUserReply refreshes the
+ * list.
  */
-public class ConversationActivity extends BaseActivity implements e, View.OnClickListener {
-    private com.elvevik.gou.umeng.fb.d.a conversation;
-    private c_2 feedbackService;
+public class ConversationActivity extends BaseActivity implements SyncListener, View.OnClickListener {
+    private Conversation conversation;
+    private FeedbackAgent feedbackService;
     private ReplyAdapter adapter;
     private ListView replyList;
     private EditText replyInput;
@@ -32,8 +34,8 @@ public class ConversationActivity extends BaseActivity implements e, View.OnClic
      */
     private void clearContent() {
         try {
-            this.feedbackService = new c_2(this);
-            this.conversation = this.feedbackService.b();
+            this.feedbackService = new FeedbackAgent(this);
+            this.conversation = this.feedbackService.getDefaultConversation();
             this.adapter = new ReplyAdapter(this, this.conversation);
             this.replyList.setAdapter(this.adapter);
             refreshReplies();
@@ -57,7 +59,7 @@ public class ConversationActivity extends BaseActivity implements e, View.OnClic
         String content = this.replyInput.getEditableText().toString().trim();
         if (!TextUtils.isEmpty(content)) {
             this.replyInput.getEditableText().clear();
-            this.conversation.a(content);
+            this.conversation.addUserReply(content);
             refreshReplies();
             return;
         }
@@ -66,18 +68,18 @@ public class ConversationActivity extends BaseActivity implements e, View.OnClic
     }
 
     private void refreshReplies() {
-        this.conversation.a(this);
+        this.conversation.sync(this);
     }
 
     /**
-     * The adapter rereads conversation.c() on each call, so a notify is enough to show new
+     * The adapter rereads conversation.getReplyList() on each call, so a notify is enough to show new
      * replies.
      */
-    public void a(List list) {
+    public void onSendUserReply(List list) {
         this.adapter.notifyDataSetChanged();
     }
 
-    public void b(List list) {
+    public void onReceiveDevReply(List list) {
     }
 
     /**

@@ -9,8 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvevik.friends.R;
-import com.elvevik.gou.umeng.fb.d.f;
-import com.elvevik.gou.umeng.fb.d.g;
+import com.elvevik.gou.umeng.fb.d.Conversation;
+import com.elvevik.gou.umeng.fb.d.DevReply;
+import com.elvevik.gou.umeng.fb.d.Reply;
 import com.elvevik.fenvolin.util.DisplayUtil;
 
 import java.text.SimpleDateFormat;
@@ -18,15 +19,15 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Holds no copy of the replies: count and rows come from conversation.c() on every call, and a
+ * Holds no copy of the replies: count and rows come from conversation.getReplyList() on every call, and a
  * null list counts as 0.
  */
 public class ReplyAdapter extends BaseAdapter {
     private Context context;
-    private com.elvevik.gou.umeng.fb.d.a conversation;
+    private Conversation conversation;
     private LayoutInflater inflater;
 
-    public ReplyAdapter(Context context, com.elvevik.gou.umeng.fb.d.a conversation) {
+    public ReplyAdapter(Context context, Conversation conversation) {
         this.context = context;
         this.conversation = conversation;
         this.inflater = LayoutInflater.from(this.context);
@@ -40,12 +41,12 @@ public class ReplyAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        List replies = this.conversation.c();
+        List replies = this.conversation.getReplyList();
         return replies == null ? 0 : replies.size();
     }
 
     public Object getItem(int position) {
-        return this.conversation.c().get(position);
+        return this.conversation.getReplyList().get(position);
     }
 
     public long getItemId(int position) {
@@ -63,14 +64,14 @@ public class ReplyAdapter extends BaseAdapter {
         } else {
             holder = (ReplyViewHolder) convertView.getTag();
         }
-        g reply = (g) this.conversation.c().get(position);
+        Reply reply = (Reply) this.conversation.getReplyList().get(position);
         // -2 is WRAP_CONTENT. New params are built on each bind because a recycled row may switch
         // sides.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // Instances of f align left (rule 9, ALIGN_PARENT_LEFT) with the server drawable and
+        // Instances of DevReply align left (rule 9, ALIGN_PARENT_LEFT) with the server drawable and
         // color; everything else aligns right (rule 11) with client styling. Each branch sets
         // every styled property so recycled rows keep no leftover look.
-        if (reply instanceof f) {
+        if (reply instanceof DevReply) {
             layoutParams.addRule(9);
             // The margin of 20 is raw pixels, unlike the dp-based padding.
             layoutParams.leftMargin = 20;
@@ -91,8 +92,8 @@ public class ReplyAdapter extends BaseAdapter {
             // Right padding is double the 8 dp base: a base of 16 px gives 16, 16, 32, 16.
             holder.content.setPadding(paddingBase, paddingBase, paddingBase * 2, paddingBase);
         }
-        holder.date.setText(formatDate(reply.c()));
-        holder.content.setText(reply.b());
+        holder.date.setText(formatDate(reply.getDatetime()));
+        holder.content.setText(reply.getContent());
         return convertView;
     }
 }

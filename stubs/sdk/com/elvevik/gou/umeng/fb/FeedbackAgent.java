@@ -2,8 +2,8 @@ package com.elvevik.gou.umeng.fb;
 
 import android.content.Context;
 
-import com.elvevik.gou.umeng.fb.d.a;
-import com.elvevik.gou.umeng.fb.d.k;
+import com.elvevik.gou.umeng.fb.d.Conversation;
+import com.elvevik.gou.umeng.fb.d.UserInfo;
 
 import org.json.JSONObject;
 
@@ -16,20 +16,20 @@ import java.util.Map;
  * (the contact map) on the device, in SharedPreferences as JSON, from where each conversation sync
  * sends it.
  */
-public class c_2 {
+public class FeedbackAgent {
     private final Context context;
 
-    public c_2(Context context) {
+    public FeedbackAgent(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /** The conversation, as stored on the device. */
-    public a b() {
-        return new a(context);
+    public Conversation getDefaultConversation() {
+        return new Conversation(context);
     }
 
     /** The stored user info, or null when none was stored. */
-    public k c() {
+    public UserInfo getUserInfo() {
         String text = context.getSharedPreferences("fb_standin", Context.MODE_PRIVATE).getString("user_info", null);
         if (text == null) {
             return null;
@@ -42,8 +42,8 @@ public class c_2 {
                 String key = (String) keys.next();
                 contact.put(key, json.getString(key));
             }
-            k info = new k();
-            info.a(contact);
+            UserInfo info = new UserInfo();
+            info.setContact(contact);
             return info;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -51,8 +51,8 @@ public class c_2 {
         }
     }
 
-    public void a(k info) {
+    public void setUserInfo(UserInfo info) {
         context.getSharedPreferences("fb_standin", Context.MODE_PRIVATE).edit()
-                .putString("user_info", new JSONObject(info.a()).toString()).commit();
+                .putString("user_info", new JSONObject(info.getContact()).toString()).commit();
     }
 }

@@ -5,14 +5,14 @@ import java.util.Map;
 /**
  * Stand-in for the feedback SDK's user info: the contact map ("plain" holds the contact).
  */
-public class k {
+public class UserInfo {
     private Map contact;
 
-    public Map a() {
+    public Map getContact() {
         return contact;
     }
 
-    public void a(Map contact) {
+    public void setContact(Map contact) {
         this.contact = contact;
     }
 }

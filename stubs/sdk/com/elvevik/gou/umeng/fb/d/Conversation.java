@@ -26,25 +26,25 @@ import java.util.UUID;
  * Stand-in for the feedback SDK's conversation: the replies kept on the device (SharedPreferences,
  * as JSON) and their sync with the feedback endpoint of the stand-in server.
  */
-public class a {
+public class Conversation {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private List replies = new ArrayList();
 
-    public a(Context context) {
+    public Conversation(Context context) {
         this.context = context.getApplicationContext();
         load();
     }
 
     /** The replies, oldest first. */
-    public List c() {
+    public List getReplyList() {
         return replies;
     }
 
     /** Adds the user's reply, unsent until the next sync. */
-    public void a(String text) {
+    public void addUserReply(String text) {
         load();
-        replies.add(new g(UUID.randomUUID().toString(), text, new Date(), false));
+        replies.add(new Reply(UUID.randomUUID().toString(), text, new Date(), false));
         save();
     }
 
@@ -53,14 +53,14 @@ public class a {
      * keeps both and tells the listener on the main thread. A failed sync (standin.server unset or
      * unreachable) keeps nothing and tells the listener of empty lists; the unsent replies wait.
      */
-    public void a(final e listener) {
+    public void sync(final SyncListener listener) {
         load();
         final String server = System.getProperty("standin.server");
         final List unsent = new ArrayList();
         int known = 0;
         for (int i = 0; i < replies.size(); i++) {
-            g reply = (g) replies.get(i);
-            if (reply instanceof f) {
+            Reply reply = (Reply) replies.get(i);
+            if (reply instanceof DevReply) {
                 known++;
             } else if (!reply.sent) {
                 unsent.add(reply);
@@ -87,7 +87,7 @@ public class a {
         }).start();
     }
 
-    private void deliver(final e listener, final List unsent, final List fetched) {
+    private void deliver(final SyncListener listener, final List unsent, final List fetched) {
         mainHandler.post(new Runnable() {
             public void run() {
                 merge(listener, unsent, fetched);
@@ -95,21 +95,21 @@ public class a {
         });
     }
 
-    private void merge(e listener, List unsent, List fetched) {
+    private void merge(SyncListener listener, List unsent, List fetched) {
         List sent = new ArrayList();
         List added = new ArrayList();
         if (fetched != null) {
             // Reloaded: another conversation object may have stored replies meanwhile.
             load();
             for (int i = 0; i < unsent.size(); i++) {
-                g reply = find(((g) unsent.get(i)).id);
+                Reply reply = find(((Reply) unsent.get(i)).id);
                 if (reply != null) {
                     reply.sent = true;
                     sent.add(reply);
                 }
             }
             for (int i = 0; i < fetched.size(); i++) {
-                f reply = (f) fetched.get(i);
+                DevReply reply = (DevReply) fetched.get(i);
                 if (find(reply.id) == null) {
                     replies.add(reply);
                     added.add(reply);
@@ -117,19 +117,19 @@ public class a {
             }
             Collections.sort(replies, new Comparator() {
                 public int compare(Object left, Object right) {
-                    return ((g) left).date.compareTo(((g) right).date);
+                    return ((Reply) left).date.compareTo(((Reply) right).date);
                 }
             });
             save();
         }
-        listener.a(sent);
-        listener.b(added);
+        listener.onSendUserReply(sent);
+        listener.onReceiveDevReply(added);
     }
 
-    private g find(String id) {
+    private Reply find(String id) {
         for (int i = 0; i < replies.size(); i++) {
-            if (((g) replies.get(i)).id.equals(id)) {
-                return (g) replies.get(i);
+            if (((Reply) replies.get(i)).id.equals(id)) {
+                return (Reply) replies.get(i);
             }
         }
         return null;
@@ -142,7 +142,7 @@ public class a {
     private static List exchange(String server, String device, String contact, List unsent, int known) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; i < unsent.size(); i++) {
-            g reply = (g) unsent.get(i);
+            Reply reply = (Reply) unsent.get(i);
             out.put(json(reply));
         }
         String body = "device=" + URLEncoder.encode(device, "UTF-8") + "&contact=" + URLEncoder.encode(contact, "UTF-8")
@@ -169,7 +169,7 @@ public class a {
             List fetched = new ArrayList();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
-                fetched.add(new f(json.getString("id"), json.getString("text"), new Date(json.getLong("time"))));
+                fetched.add(new DevReply(json.getString("id"), json.getString("text"), new Date(json.getLong("time"))));
             }
             return fetched;
         } finally {
@@ -178,7 +178,7 @@ public class a {
     }
 
     /** A reply as the server and the stored list both hold it. */
-    private static JSONObject json(g reply) throws JSONException {
+    private static JSONObject json(Reply reply) throws JSONException {
         return new JSONObject().put("id", reply.id).put("text", reply.text).put("time", reply.date.getTime());
     }
 
@@ -204,9 +204,9 @@ public class a {
                 JSONObject json = array.getJSONObject(i);
                 Date date = new Date(json.getLong("time"));
                 if (json.getBoolean("dev")) {
-                    replies.add(new f(json.getString("id"), json.getString("text"), date));
+                    replies.add(new DevReply(json.getString("id"), json.getString("text"), date));
                 } else {
-                    replies.add(new g(json.getString("id"), json.getString("text"), date, json.getBoolean("sent")));
+                    replies.add(new Reply(json.getString("id"), json.getString("text"), date, json.getBoolean("sent")));
                 }
             }
         } catch (Exception ex) {
@@ -218,8 +218,8 @@ public class a {
         JSONArray array = new JSONArray();
         try {
             for (int i = 0; i < replies.size(); i++) {
-                g reply = (g) replies.get(i);
-                array.put(json(reply).put("dev", reply instanceof f).put("sent", reply.sent));
+                Reply reply = (Reply) replies.get(i);
+                array.put(json(reply).put("dev", reply instanceof DevReply).put("sent", reply.sent));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -24,7 +24,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class UpdateAgent {
     /** The context the running check started from; UpdateHandler shows the dialog on it. */
-    static Context pendingInfo;
+    static Context pendingContext;
     static ResultListener resultListener;
     static ClickListener clickListener;
     private static UpdateHandler handler;
@@ -36,7 +36,7 @@ public class UpdateAgent {
     /** Must be called on the main thread. Without wifi while wifi-only is on, reports 2 at once. */
     public static void update(Context context) {
         handler = new UpdateHandler();
-        pendingInfo = context;
+        pendingContext = context;
         if (UpdateUtils.isWifiOnly() && !DeviceInfo.isWifiConnected(context)) {
             sendResult(2, null);
             return;
@@ -50,7 +50,7 @@ public class UpdateAgent {
 
     /**
      * No dialog for the ignored version, nor without a context (a second result after the first
-     * cleared pendingInfo). When the package of this version is already downloaded the dialog
+     * cleared pendingContext). When the package of this version is already downloaded the dialog
      * installs it, without the wifi warning; otherwise it downloads.
      */
     static void showDialog(Context context, UpdateInfo info) {
@@ -60,7 +60,7 @@ public class UpdateAgent {
         File file = DownloadSession.fileFor(context, info.path);
         boolean downloaded = file.isFile() && info.md5.equalsIgnoreCase(md5(file));
         ClickListener listener = downloaded ? new InstallClickListener(file, context, info)
-                : new IgnoreClickListener(context, info);
+                : new DownloadClickListener(context, info);
         String content = context.getString(ResourceHelper.getInstance(context).string("umeng_update_content_format"),
                 info.version, Formatter.formatFileSize(context, info.size), info.updateLog);
         new UpdateController().showUpdateDialog(context, content, downloaded, listener).show();

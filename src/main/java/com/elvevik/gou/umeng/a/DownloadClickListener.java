@@ -6,11 +6,11 @@ import android.content.Context;
  * Handles the choices before anything is downloaded. Status 5 starts the download, 7 stores the
  * version as ignored, and 6 only reaches the app-wide listener.
  */
-class IgnoreClickListener implements ClickListener {
+class DownloadClickListener implements ClickListener {
     private final Context context;
     private final UpdateInfo info;
 
-    IgnoreClickListener(Context context, UpdateInfo info) {
+    DownloadClickListener(Context context, UpdateInfo info) {
         this.context = context;
         this.info = info;
     }

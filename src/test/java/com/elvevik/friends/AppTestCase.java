@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.elvevik.fenvolin.config.ApiConfig;
 import com.elvevik.fenvolin.image.ImageLoadTask;
-import com.elvevik.fenvolin.image.ImageLoadTask2Callable;
+import com.elvevik.fenvolin.image.ImageDownloadCallable;
 import com.elvevik.fenvolin.image.ThreadPoolManager;
 import com.elvevik.fenvolin.util.FileStorage;
 import com.elvevik.friends.feed.FeedAdapter;
@@ -70,7 +70,7 @@ public abstract class AppTestCase {
     /** The pool that runs image loads (ImageLoadTask is of type 1). */
     protected ThreadPoolExecutor networkPool() {
         return ThreadPoolManager.getInstance().getExecutorFor(new ImageLoadTask(app, "constants", "", null,
-                new ImageLoadTask2Callable(app, "")));
+                new ImageDownloadCallable(app, "")));
     }
 
     /** The device already has its guid, as after the first run. */

@@ -28,7 +28,7 @@ final class BitmapDeliveryRunnable implements Runnable {
 	      System.gc();
 	      ImageCacheManager.clearMemoryCaches();
 	      
-	      ImageLoadTask.log2.errorMessage("Warning! out of memory");
+	      ImageLoadTask.cacheLog.errorMessage("Warning! out of memory");
 	    }
 	}
 }

@@ -104,7 +104,7 @@ public class DiskImageCache extends CacheItem {
 	}
 
 	public void flushAsync() {
-		ThreadPoolManager.getInstance().execute3(new Runnable() {
+		ThreadPoolManager.getInstance().execute(new Runnable() {
 			public void run() {
 				trim();
 			}

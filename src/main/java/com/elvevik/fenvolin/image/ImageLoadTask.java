@@ -22,7 +22,7 @@ import java.util.concurrent.CancellationException;
  * pending task, and that task's done() serves them all.
  */
 public class ImageLoadTask extends ListenableTask {
-	final static Logger log2 = LoggerFactory.getLogger("cache");
+	final static Logger cacheLog = LoggerFactory.getLogger("cache");
 	
 	private LoadRequest request;
 	private String url;
@@ -39,7 +39,7 @@ public class ImageLoadTask extends ListenableTask {
 	private final static Map pendingTasks = new HashMap(4);
 	private final static Object lock = new Object();
 	
-	public ImageLoadTask(Context context, String cacheName, String url, ImageListener listener, ImageLoadTask2Callable callback) {
+	public ImageLoadTask(Context context, String cacheName, String url, ImageListener listener, ImageDownloadCallable callback) {
 		super(context, cacheName, ImageUtils.buildCacheKey(context, url), callback);
 		this.url = url;
 		this.request = new LoadRequest(this);
@@ -65,7 +65,7 @@ public class ImageLoadTask extends ListenableTask {
 					deliverBitmap(url, cachedValue.getBitmap(), current.listener, true);
 					// Set so that done() does not deliver a second time.
 					this.fromCache = true;
-					log2.debug("IMAGE DOWNLOAD fromCache:(" + url + ")");
+					cacheLog.debug("IMAGE DOWNLOAD fromCache:(" + url + ")");
 					return ;
 				}	
 			}
@@ -87,7 +87,7 @@ public class ImageLoadTask extends ListenableTask {
 						task.subscribers = subscribers;
 					}
 					subscribers.add(current);
-					log2.debug("IMAGE DOWNLOAD hasTask:(" + url + "),taskCount:" + subscribers.size());
+					cacheLog.debug("IMAGE DOWNLOAD hasTask:(" + url + "),taskCount:" + subscribers.size());
 					this.fromCache = true;
 					return ;
 				}
@@ -122,10 +122,10 @@ public class ImageLoadTask extends ListenableTask {
 				data = (BitmapCacheEntry)get();
 			}
 			catch (InterruptedException e) {
-				log2.errorMessage("download image has interrupted");
+				cacheLog.errorMessage("download image has interrupted");
 			}
 			catch (Exception e) {
-				log2.error("can't load image from network:[" + (String)url + "]", e);
+				cacheLog.error("can't load image from network:[" + url + "]", e);
 			}
 			
 			synchronized (lock) {
@@ -139,7 +139,7 @@ public class ImageLoadTask extends ListenableTask {
 				// Null covers a failed, interrupted or cancelled get() and a null result, as does an
 				// entry without a bitmap. Every waiting listener gets onError.
 				if (data == null || data.getBitmap() == null) {
-					current.listener.onError((String)url);
+					current.listener.onError(url);
 					if (subscribers != null) {
 						Iterator it = subscribers.iterator();
 						while (it.hasNext()) {
@@ -184,10 +184,10 @@ public class ImageLoadTask extends ListenableTask {
 				}
 			}
 			catch (CancellationException e)	{
-				log2.errorMessage("download image from network has canced");
+				cacheLog.errorMessage("download image from network has canced");
 			}
 			catch (Exception e)	{
-				log2.error("can't load image from network:[" + url + "]", e);
+				cacheLog.error("can't load image from network:[" + url + "]", e);
 			}
 		}
 	}

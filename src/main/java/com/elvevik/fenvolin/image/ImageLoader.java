@@ -43,8 +43,8 @@ public class ImageLoader {
 			}
 		};
 		Context context = view.getContext();
-		ThreadPoolManager.getInstance().execute3(new ImageLoadTask(context, cacheName, url, listener,
-				new ImageLoadTask2Callable(context, url)));
+		ThreadPoolManager.getInstance().execute(new ImageLoadTask(context, cacheName, url, listener,
+				new ImageDownloadCallable(context, url)));
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class ImageLoader {
 				}
 			};
 		}
-		ImageLoadTask task = new ImageLoadTask(context, cacheName, url, target, new ImageLoadTask2Callable(context, url));
+		ImageLoadTask task = new ImageLoadTask(context, cacheName, url, target, new ImageDownloadCallable(context, url));
 		task.setPriority(priority);
-		ThreadPoolManager.getInstance().execute3(task);
+		ThreadPoolManager.getInstance().execute(task);
 	}
 }

@@ -27,10 +27,10 @@ public class ThreadPoolManager {
 	private static ThreadPoolManager instance = null;
 	
 	private ThreadPoolManager() {
-		final TaskQueueComparator tasteQueueComparator = new TaskQueueComparator(this);
+		final TaskQueueComparator taskQueueComparator = new TaskQueueComparator(this);
 		networkExecutor = new ThreadPoolExecutor(4, 4, 1L,
                 TimeUnit.SECONDS,
-                new OrderedBlockingQueue(50, tasteQueueComparator),
+                new OrderedBlockingQueue(50, taskQueueComparator),
                 new ThreadPoolExecutor.DiscardOldestPolicy() {
 			// The queue's head is its most urgent task: the oldest of the lowest priority is
 			// dropped instead, and cancelled, so that its listener is told.
@@ -102,7 +102,7 @@ public class ThreadPoolManager {
 			if (queue != null) {
 				Iterator<Runnable> it = queue.iterator();
 				while (it.hasNext()) {
-					Runnable runnable = (Runnable)it.next();
+					Runnable runnable = it.next();
 					if (!(runnable instanceof PrioritizedFutureTask)) {
 						continue;
 					}
@@ -110,12 +110,7 @@ public class ThreadPoolManager {
 					PrioritizedFutureTask task = (PrioritizedFutureTask)runnable;
 					String key = task.getKey();
 					
-					boolean flag = false;
 					if (key != null && key.startsWith(cx)) {
-						flag = true;
-					}
-					
-					if (flag) {
 						boolean result = executor.remove(runnable);
 						log.verbose("has removed a task for type:[" + key + "]，result：" + result);
 					}
@@ -127,19 +122,19 @@ public class ThreadPoolManager {
 		}
 	}
 	
-	public void execute3(Runnable r) {
-		execute2(r, false);
+	public void execute(Runnable r) {
+		execute(r, false);
 	}
 	
 	/**
 	 * With cancelExist, an equal task already queued is removed first, so the new one replaces it.
 	 * PrioritizedFutureTask equality compares keys.
 	 */
-	public void execute2(Runnable runnable, boolean cancelExist) {
+	public void execute(Runnable runnable, boolean cancelExist) {
 		if (cancelExist) {
 			ThreadPoolExecutor executor = this.getExecutorFor(runnable);
-			boolean remvoed = executor.remove(runnable);
-			if (remvoed) {
+			boolean removed = executor.remove(runnable);
+			if (removed) {
 				log.verbose("has removed the repeat task");
 			}
 		}

@@ -105,7 +105,7 @@ public abstract class BaseRequest implements ResultHandler {
         final Request request = createParams();
         HttpFetchTask task = new HttpFetchTask(context, request);
         ResponseParseTask parseTask = new ResponseParseTask(context, getTaskName(), buildSignature(request), task, BaseRequest.this);
-        ThreadPoolManager.getInstance().execute3(parseTask);
+        ThreadPoolManager.getInstance().execute(parseTask);
     }
     
     @Override

@@ -7,7 +7,7 @@ import com.elvevik.fenvolin.http.PostRequestHandler;
 import com.elvevik.fenvolin.http.Request;
 import com.elvevik.fenvolin.http.Response;
 import com.elvevik.fenvolin.http.Result;
-import com.elvevik.fenvolin.image.CacheException;
+import com.elvevik.fenvolin.image.TaskCancelledException;
 import com.elvevik.fenvolin.image.CallbackTask;
 import com.elvevik.fenvolin.log.Logger;
 import com.elvevik.fenvolin.log.LoggerFactory;
@@ -37,9 +37,9 @@ public class HttpFetchTask extends CallbackTask {
         return requestResponse();
     }
     
-    private void throwIfCancelled() throws CacheException {
+    private void throwIfCancelled() throws TaskCancelledException {
         LOGGER.errorMessage("has cancel the runing task：" + requestData.getUrl());
-        throw new CacheException();
+        throw new TaskCancelledException();
     }
     
     public Result requestResponse() {

@@ -3,5 +3,5 @@ package com.elvevik.fenvolin.image;
 /**
  * Thrown when a running task finds that it was cancelled.
  */
-public class CacheException extends Exception {
+public class TaskCancelledException extends Exception {
 }

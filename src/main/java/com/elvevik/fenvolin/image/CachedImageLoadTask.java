@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException;
  * 
  * 
  */
-class ImageLoadTask3 extends PrioritizedFutureTask {
+class CachedImageLoadTask extends PrioritizedFutureTask {
 
     private ImageListener listener;
     private String url;
@@ -22,9 +22,9 @@ class ImageLoadTask3 extends PrioritizedFutureTask {
     private BitmapProcessor processor;
     private long createdTime = System.currentTimeMillis();
 
-    public ImageLoadTask3(Context context, String url, String fileName,
+    public CachedImageLoadTask(Context context, String url, String fileName,
             ImageListener listener, int priority, Callable callable,
-            BitmapProcessor bitmaProcessor) {
+            BitmapProcessor bitmapProcessor) {
         // The cache key is built from fileName, not url, so two urls saved under one fileName
         // share a cache entry.
         super(url, ImageUtils.buildCacheKey(context, fileName), callable);
@@ -32,7 +32,7 @@ class ImageLoadTask3 extends PrioritizedFutureTask {
         this.url = url;
         this.fileName = fileName;
         this.context = context;
-        this.processor = bitmaProcessor;
+        this.processor = bitmapProcessor;
         setPriority(priority);
     }
 

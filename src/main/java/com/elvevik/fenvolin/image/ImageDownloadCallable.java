@@ -16,11 +16,11 @@ import java.util.concurrent.Callable;
  * Downloads one image with a GET and decodes it, sampled down to about the screen's size. The
  * result is a fresh BitmapCacheEntry, or null when the download or the decoding fails.
  */
-public class ImageLoadTask2Callable implements Callable {
+public class ImageDownloadCallable implements Callable {
 	private Context context;
 	private String url;
 
-	public ImageLoadTask2Callable(Context context, String url) {
+	public ImageDownloadCallable(Context context, String url) {
 		this.context = context;
 		this.url = url;
 	}

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private long minTime = 0L;
     private long maxTime = 0L;
 
-    // 0: normal, 1: more pages available, 2: no guid yet
+    // 0: normal, 1: the timeline has ended or failed, pages come from the search, 2: no guid yet
     private int listState = 0;
 
 
@@ -263,10 +263,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
     @SuppressWarnings("unchecked")
     private void handleLoadResult(int what,FeedResult result){
-        if(result.hasMore){
+        if(result.isEnd){
             listState = 1;
         }
-        if((result.hasMore) && (adapter.getCount() == 0)){
+        if((result.isEnd) && (adapter.getCount() == 0)){
             requestData(getRefreshType());
         }
         minTime = (minTime == 0)? result.minTimestamp : Math.min(minTime, result.minTimestamp);

@@ -134,7 +134,7 @@ public class BaseHttpRequester implements HttpEngine {
 					}
 					responseCode = statusLine.getStatusCode();
 					rt.setStatusCode(responseCode);
-					rt.setMessage(contentEncoding);
+					rt.setContentEncoding(contentEncoding);
 					if (responseCode == 200) {
 						InputStream is = entity.getContent();
 						if (contentEncoding != null&& contentEncoding.toLowerCase().indexOf("gzip") != -1) {
@@ -228,7 +228,7 @@ public class BaseHttpRequester implements HttpEngine {
 					}
 					Response rt = new Response();
 					rt.setStatusCode(responseCode);
-					rt.setMessage(contentEncoding);
+					rt.setContentEncoding(contentEncoding);
 					rt.setContentLength(entity.getContentLength());
 					if (responseCode == 200) {
 						InputStream is = entity.getContent();

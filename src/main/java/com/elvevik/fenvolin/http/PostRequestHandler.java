@@ -88,23 +88,23 @@ public class PostRequestHandler extends BaseHttpRequester {
 						return null;
 					}
 					rt = new Response();
-					String code = getHeaderValue(httpResponse, "encryStatus");
-					if(!TextUtils.isEmpty(code)){
-						rt.setCode(code);
+					String encryptStatus = getHeaderValue(httpResponse, "encryStatus");
+					if(!TextUtils.isEmpty(encryptStatus)){
+						rt.setEncryptStatus(encryptStatus);
 					}
 					// the server could not decrypt the data, send it again unencrypted
-					if ("-1".equals(rt.getCode())) {
+					if ("-1".equals(rt.getEncryptStatus())) {
 						logger.errorMessage("server decrypt fail，try to send again by express，url:"+request.getUrl());
 						post.abort();
 						request.setAsync(false);
 						return executePost(context,request);
 					}
-					String subCode = getHeaderValue(httpResponse, "gzipType");
-					if(!TextUtils.isEmpty(subCode)){
-						rt.setSubCode(subCode);
+					String gzipType = getHeaderValue(httpResponse, "gzipType");
+					if(!TextUtils.isEmpty(gzipType)){
+						rt.setGzipType(gzipType);
 					}else{
-						subCode="1";
-						rt.setSubCode(subCode);
+						gzipType="1";
+						rt.setGzipType(gzipType);
 					}
 					Header contentEncodingHeader = entity
 							.getContentEncoding();
@@ -114,12 +114,12 @@ public class PostRequestHandler extends BaseHttpRequester {
 					}
 					responseCode = statusLine.getStatusCode();
 					rt.setStatusCode(responseCode);
-					rt.setMessage(contentEncoding);
+					rt.setContentEncoding(contentEncoding);
 					if (responseCode == 200) {
 						InputStream is = entity.getContent();
 						rt.setContent(is);
 					}else {
-						rt.setTimeout(responseCode);
+						rt.setResultCode(responseCode);
 						post.abort();
 					}
 
@@ -140,7 +140,7 @@ public class PostRequestHandler extends BaseHttpRequester {
 					}
 					e.printStackTrace();
 					rt = new Response();
-					rt.setTimeout(1002);
+					rt.setResultCode(1002);
 				} catch (Exception e) {
 					release();
 					logger.error("request url error，url[" + url
@@ -151,7 +151,7 @@ public class PostRequestHandler extends BaseHttpRequester {
 					}
 					e.printStackTrace();
 					rt = new Response();
-					rt.setTimeout(1001);
+					rt.setResultCode(1001);
 				}
 			}
 		} else {

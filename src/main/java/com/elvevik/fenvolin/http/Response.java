@@ -14,7 +14,7 @@ public class Response {
 
     private int statusCode;
 
-    private String message;
+    private String contentEncoding;
 
     /**
      * Zero until setContentLength is called.
@@ -24,16 +24,16 @@ public class Response {
     private Map headers;
 
     /**
-     * Defaults to 1000 until setTimeout is called.
+     * Defaults to 1000 until setResultCode is called.
      */
-    private int timeout = 1000;
+    private int resultCode = 1000;
 
     /**
-     * code and subCode both start as "0" until set.
+     * encryptStatus and gzipType both start as "0" until set.
      */
-    private String code = "0";
+    private String encryptStatus = "0";
 
-    private String subCode = "0";
+    private String gzipType = "0";
 
     public InputStream getContent() {
         return content;
@@ -51,40 +51,40 @@ public class Response {
         this.contentLength = contentLength;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setContentEncoding(String contentEncoding) {
+        this.contentEncoding = contentEncoding;
     }
 
     public int getStatusCode() {
         return statusCode;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setEncryptStatus(String encryptStatus) {
+        this.encryptStatus = encryptStatus;
     }
 
     public long getContentLength() {
         return contentLength;
     }
 
-    public void setSubCode(String subCode) {
-        this.subCode = subCode;
+    public void setGzipType(String gzipType) {
+        this.gzipType = gzipType;
     }
 
-    public String getCode() {
-        return code;
+    public String getEncryptStatus() {
+        return encryptStatus;
     }
 
-    public String getSubCode() {
-        return subCode;
+    public String getGzipType() {
+        return gzipType;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getResultCode() {
+        return resultCode;
     }
 
     public Map getHeaders() {

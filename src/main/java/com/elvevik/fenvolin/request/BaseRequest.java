@@ -23,7 +23,7 @@ public abstract class BaseRequest implements ResultHandler {
     
     protected Context context;
     protected Map params;
-    private Map cacheParams = null;
+    private Map fileParams = null;
     private Map extraParams;
     private Message message;
     private ResultListener listener;
@@ -39,7 +39,7 @@ public abstract class BaseRequest implements ResultHandler {
     public BaseRequest(Context context, Map params, Map fileParams, Message message) {
         this.context = context;
         this.params = params;
-        this.cacheParams = fileParams;
+        this.fileParams = fileParams;
         this.message = message;
     }
     
@@ -76,16 +76,16 @@ public abstract class BaseRequest implements ResultHandler {
         }
     }
     
-    private Request createParams() {
+    private Request createRequest() {
         Request request;
         if (isStatusCheckEnabled()) {
             request = new EncryptedPostRequest(this.getUrl());
-            ((EncryptedPostRequest) request).setFiles(cacheParams);
+            ((EncryptedPostRequest) request).setFiles(fileParams);
         } else {
             request = new Request(this.getUrl());
         }
         request.setMethod(this.getRequestType());
-        request.setRetryCount(this.getProtocolVersion());
+        request.setRetryCount(this.getRetryCount());
         if (params == null) {
             params = new HashMap();
         }
@@ -102,7 +102,7 @@ public abstract class BaseRequest implements ResultHandler {
     }
     
     public void execute() {
-        final Request request = createParams();
+        final Request request = createRequest();
         HttpFetchTask task = new HttpFetchTask(context, request);
         ResponseParseTask parseTask = new ResponseParseTask(context, getTaskName(), buildSignature(request), task, BaseRequest.this);
         ThreadPoolManager.getInstance().execute(parseTask);
@@ -134,7 +134,7 @@ public abstract class BaseRequest implements ResultHandler {
         return "1.4.0";
     }
     
-    protected int getProtocolVersion() {
+    protected int getRetryCount() {
         return 1;
     }
 

@@ -56,7 +56,7 @@ public class FeedRequest extends BaseRequest {
             itemsList.add(itemInfo);
         }
         result.items = itemsList;
-        result.hasMore = (jsonData.optInt("isEnd") == 1);
+        result.isEnd = (jsonData.optInt("isEnd") == 1);
         return result;
     }
 

@@ -6,5 +6,5 @@ public class FeedResult {
     public List items;
     public long minTimestamp = Long.MAX_VALUE;
     public long maxTimestamp = 0;
-    public boolean hasMore = true;
+    public boolean isEnd = true;
 }

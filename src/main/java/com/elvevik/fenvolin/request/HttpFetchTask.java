@@ -37,7 +37,7 @@ public class HttpFetchTask extends CallbackTask {
         return requestResponse();
     }
     
-    private void throwIfCancelled() throws TaskCancelledException {
+    private void throwCancelled() throws TaskCancelledException {
         LOGGER.errorMessage("has cancel the runing task：" + requestData.getUrl());
         throw new TaskCancelledException();
     }
@@ -50,9 +50,9 @@ public class HttpFetchTask extends CallbackTask {
             Response response = requestHandler.execute(context, requestData);
             if (response != null) {
                 result = new Result();
-                result.code = response.getTimeout();
+                result.code = response.getResultCode();
                 result.headers = response.getHeaders();
-                if (response.getTimeout() == 1000) {
+                if (response.getResultCode() == 1000) {
                     byte[] ret = readResponseBytes(response);
                     if (ret != null) {
                         result.message = new String(ret);
@@ -93,7 +93,7 @@ public class HttpFetchTask extends CallbackTask {
             while ((l = instream.read(tmp)) != -1) {
                 buffer.append(tmp, 0, l);
                 if (isCanceled) {
-                    throwIfCancelled();
+                    throwCancelled();
                 }
             }
         } finally {
@@ -101,10 +101,10 @@ public class HttpFetchTask extends CallbackTask {
         }
         byte[] data = buffer.toByteArray();
         try {
-            if ("1".equals(entity.getCode())) {
+            if ("1".equals(entity.getEncryptStatus())) {
                 data = SafeUtil.decrypt(buffer.toByteArray(), false);
             }
-            if ("1".equals(entity.getSubCode())) {
+            if ("1".equals(entity.getGzipType())) {
                 data = NetUtils.gzipUncompress(data);
             }
         } catch (Exception e) {

@@ -22,8 +22,8 @@ public class SearchCategoryRequest extends BaseRequest {
     @Override
     public Object parseData(Object res) throws JSONException {
         List itemList = new ArrayList();
-        JSONObject params = ((JSONObject) res).optJSONObject("result");
-        JSONArray items = params.optJSONArray("items");
+        JSONObject jsonData = ((JSONObject) res).optJSONObject("result");
+        JSONArray items = jsonData.optJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             JSONObject itemInfo = item.optJSONObject("item");

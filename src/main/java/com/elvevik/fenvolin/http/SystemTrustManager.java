@@ -14,14 +14,14 @@ import javax.net.ssl.X509TrustManager;
  * Every check is passed to the platform's default X509 trust manager. A chain it rejects throws
  * CertificateException here as well.
  */
-class TrustAllManager implements X509TrustManager {
+class SystemTrustManager implements X509TrustManager {
 
-	final TrustAllSSLSocketFactory owner;
+	final SystemTrustSSLSocketFactory owner;
 
 	// 系统默认的证书校验
 	private final X509TrustManager defaultTrustManager;
 
-	TrustAllManager(TrustAllSSLSocketFactory owner)
+	SystemTrustManager(SystemTrustSSLSocketFactory owner)
 			throws NoSuchAlgorithmException, KeyStoreException {
 		this.owner = owner;
 		this.defaultTrustManager = findDefaultTrustManager();

@@ -16,7 +16,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 /**
  * SSLSocketFactory that creates its sockets from its own TLS context
  */
-public final class TrustAllSSLSocketFactory extends SSLSocketFactory {
+public final class SystemTrustSSLSocketFactory extends SSLSocketFactory {
 
 	/**
 	 * The overridden createSocket methods take their sockets from this context, not from the
@@ -24,15 +24,15 @@ public final class TrustAllSSLSocketFactory extends SSLSocketFactory {
 	 */
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
-	public TrustAllSSLSocketFactory(KeyStore truststore)
+	public SystemTrustSSLSocketFactory(KeyStore truststore)
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 
-		TrustManager tm = new TrustAllManager(this);
+		TrustManager tm = new SystemTrustManager(this);
 
 		// Null key managers and a null random source leave the platform defaults in place.
-		// TrustAllManager is the only trust manager.
+		// SystemTrustManager is the only trust manager.
 		sslContext.init(null, new TrustManager[] { tm }, null);
 	}
 

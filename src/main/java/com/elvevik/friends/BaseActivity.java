@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
+import com.elvevik.fenvolin.application.ElveVikApplication;
 import com.elvevik.fenvolin.request.RequestError;
 import com.elvevik.fenvolin.flurry.android.FlurryAgent;
 import com.elvevik.fenvolin.image.ImageCacheManager;
@@ -122,7 +123,7 @@ public abstract class BaseActivity extends FragmentActivity implements GestureCa
         // LocalBroadcast
 
         IntentFilter exitIntent = new IntentFilter();
-        exitIntent.addAction("com.elvevik.fenvolin.exit_app");
+        exitIntent.addAction(ElveVikApplication.ACTION_EXIT_APP);
         exitIntent.addCategory(Intent.CATEGORY_DEFAULT);
         getLocalBroadcastManager().registerReceiver(this.exitReceiver, exitIntent);
 

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elvevik.fenvolin.application.ElveVikApplication;
+
 class ExitReceiver extends BroadcastReceiver {
 
 	final BaseActivity activity;
@@ -14,7 +16,7 @@ class ExitReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if("com.elvevik.fenvolin.exit_app".equals(intent.getAction())) {
+        if(ElveVikApplication.ACTION_EXIT_APP.equals(intent.getAction())) {
             activity.finish();
         }
     }

@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
             String data = "{" + header + "," + body + "}";
             String secData = SafeUtil.encrypt(data.getBytes());
             bodyResult = "edata=" + URLEncoder.encode(secData, "utf-8")
-                    + "&encryType=1&kid=1.4.0";
+                    + "&encryType=1&kid=" + SafeUtil.KEY_ID;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -66,9 +67,9 @@ public class ApkDownloader {
             notificationId = Math.abs((int)System.currentTimeMillis());
             fileName = getFileName();
             if(!isSilent()) {
-                notificationManager = (NotificationManager)context.getSystemService("notification");
+                notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notification = new Notification(android.R.drawable.stat_sys_download, "\u5F00\u59CB\u4E0B\u8F7D", 1L);
-                notification.flags |= 0x10;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.kd_download_notification);
                 views.setProgressBar(R.id.progress_bar, 100, 0, false);
                 views.setTextViewText(R.id.progress_text, "0%");
@@ -111,7 +112,7 @@ public class ApkDownloader {
                                 int progress = contentLength > 0 ? (int)(downloaded * 100.0F / contentLength) : 0;
                                 notification.contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
                                 notification.contentView.setTextViewText(R.id.progress_text, (new StringBuilder()).append(String.valueOf(progress)).append("%").toString());
-                                notification.contentIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.android.elvevik.updateversion"), 1073741824);
+                                notification.contentIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.android.elvevik.updateversion"), PendingIntent.FLAG_ONE_SHOT);
                                 notificationManager.notify(notificationId, notification);
                             }
                         }
@@ -180,7 +181,7 @@ public class ApkDownloader {
             try {
                 if(!TextUtils.isEmpty(name)) {
                     long e = Long.parseLong(name.replaceAll("\\.apk", ""));
-                    if(System.currentTimeMillis() - e > 604800000L) {
+                    if(System.currentTimeMillis() - e > DateUtils.WEEK_IN_MILLIS) {
                         File file = new File(getDownloadDir(context), name);
                         if(file.exists()) {
                             file.delete();
@@ -259,7 +260,7 @@ public class ApkDownloader {
 
     protected void showToast(String msg) {
         if(!isSilent()) {
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
 
     }

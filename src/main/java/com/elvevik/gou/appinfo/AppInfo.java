@@ -1,6 +1,7 @@
 package com.elvevik.gou.appinfo;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.elvevik.friends.R;
@@ -26,13 +27,13 @@ public class AppInfo {
     }
 
     /**
-     * 128 is PackageManager.GET_META_DATA; without it metaData is null. A missing or empty
-     * KD_CHANNEL, or any failure, falls back to "1000e".
+     * Without GET_META_DATA metaData is null. A missing or empty KD_CHANNEL, or any failure, falls
+     * back to "1000e".
      */
     public static String getChannel() {
         String channel = null;
         try {
-            channel = AppContext.getContext().getPackageManager().getApplicationInfo(AppContext.getContext().getPackageName(), 128).metaData.getString("KD_CHANNEL");
+            channel = AppContext.getContext().getPackageManager().getApplicationInfo(AppContext.getContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("KD_CHANNEL");
         } catch (Exception e) {
         }
         if (TextUtils.isEmpty(channel)) {

@@ -63,8 +63,8 @@ public class ConversationActivity extends BaseActivity implements SyncListener, 
             refreshReplies();
             return;
         }
-        // Duration 0 is Toast.LENGTH_SHORT; the text says the message to send cannot be empty.
-        Toast.makeText(this, "发送信息不能为空", 0).show();
+        // The text says the message to send cannot be empty.
+        Toast.makeText(this, "发送信息不能为空", Toast.LENGTH_SHORT).show();
     }
 
     private void refreshReplies() {

@@ -65,14 +65,14 @@ public class ReplyAdapter extends BaseAdapter {
             holder = (ReplyViewHolder) convertView.getTag();
         }
         Reply reply = (Reply) this.conversation.getReplyList().get(position);
-        // -2 is WRAP_CONTENT. New params are built on each bind because a recycled row may switch
-        // sides.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // Instances of DevReply align left (rule 9, ALIGN_PARENT_LEFT) with the server drawable and
-        // color; everything else aligns right (rule 11) with client styling. Each branch sets
-        // every styled property so recycled rows keep no leftover look.
+        // New params are built on each bind because a recycled row may switch sides.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Instances of DevReply align left with the server drawable and color; everything else
+        // aligns right with client styling. Each branch sets every styled property so recycled
+        // rows keep no leftover look.
         if (reply instanceof DevReply) {
-            layoutParams.addRule(9);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // The margin of 20 is raw pixels, unlike the dp-based padding.
             layoutParams.leftMargin = 20;
             holder.content.setLayoutParams(layoutParams);
@@ -83,7 +83,7 @@ public class ReplyAdapter extends BaseAdapter {
             // bottom.
             holder.content.setPadding(paddingBase, (int) (paddingBase * 1.3), paddingBase, (int) (paddingBase * 1.3));
         } else {
-            layoutParams.addRule(11);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.rightMargin = 20;
             holder.content.setLayoutParams(layoutParams);
             holder.content.setBackgroundResource(R.drawable.mlg_conversation_client);

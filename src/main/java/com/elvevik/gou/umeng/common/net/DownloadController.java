@@ -43,7 +43,7 @@ class DownloadController {
 			int notificationId, int progress) {
 		Context localContext = context.getApplicationContext();
 		Notification notification = new Notification(
-				17301633,
+				android.R.drawable.stat_sys_download,
 				localContext
 						.getString(com.elvevik.gou.umeng.common.res.Strings.downloadTicker(localContext)),
 				1L);
@@ -70,10 +70,10 @@ class DownloadController {
 		notification.contentView = contentView;
 		notification.when = System.currentTimeMillis();
 		notification.contentIntent = PendingIntent.getActivity(localContext,
-				0, new Intent(), 134217728);
+				0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent contentIntent;
 		if (info.showControls) {
-			notification.flags = 2;
+			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			// The action strings must match those parsed in handleIntent.
 			PendingIntent contentPlayIntent = NotificationActions
 					.createPendingIntent(
@@ -99,7 +99,7 @@ class DownloadController {
 					com.elvevik.gou.umeng.common.res.Ids.cancelButtonId(localContext),
 					contentIntent);
 		} else {
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			contentView.setViewVisibility(
 					com.elvevik.gou.umeng.common.res.Ids.playButtonId(localContext),
 					View.GONE);
@@ -118,7 +118,7 @@ class DownloadController {
 			int notificationId) {
 		Context ctx = context.getApplicationContext();
 		NotificationManager nm = (NotificationManager) ctx
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int downloadId = com.elvevik.gou.umeng.common.res.Ids
 				.playButtonId(ctx);
 		notification.contentView.setTextViewText(
@@ -143,7 +143,7 @@ class DownloadController {
 			Map downlings, int notificationId) {
 		NotificationManager nm = (NotificationManager) context
 				.getApplicationContext().getSystemService(
-						"notification");
+						Context.NOTIFICATION_SERVICE);
 		DownloadItem item = (DownloadItem) container.get(notificationId);
 		if (item != null) {
 			Log.debug(TAG,
@@ -196,7 +196,7 @@ class DownloadController {
 	 */
 	boolean isAppInForeground(Context context) {
 		ActivityManager am = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List runningProcesses = am.getRunningAppProcesses();
 		if (runningProcesses != null) {
 			String context2AppProcessName = context.getPackageName();
@@ -204,7 +204,7 @@ class DownloadController {
 			while (iterator.hasNext()) {
 				ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo) iterator
 						.next();
-				if (process.importance == 100
+				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 						&& process.processName
 								.equals(context2AppProcessName)) {
 					return true;
@@ -253,7 +253,7 @@ class DownloadController {
 						// download is restarted unchecked.
 						if (com.elvevik.gou.umeng.common.DeviceInfo
 								.hasPermission(ctx,
-										"android.permission.ACCESS_NETWORK_STATE")
+										android.Manifest.permission.ACCESS_NETWORK_STATE)
 								&& !com.elvevik.gou.umeng.common.DeviceInfo
 										.isOnline(ctx)) {
 							Toast.makeText(
@@ -263,7 +263,7 @@ class DownloadController {
 													com.elvevik.gou.umeng.common.res.Strings
 															.networkUnavailable(ctx
 																	.getApplicationContext())),
-									1).show();
+									Toast.LENGTH_LONG).show();
 
 							return false;
 						} else {
@@ -360,7 +360,7 @@ class DownloadController {
 			Notification notification, int notificationId) {
 		Context ctx = context.getApplicationContext();
 		NotificationManager nm = (NotificationManager) ctx
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int downloadId = com.elvevik.gou.umeng.common.res.Ids
 				.playButtonId(ctx);
 		notification.contentView.setTextViewText(

@@ -148,11 +148,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView.getId() == R.id.publish) {
-            Intent localIntent = new Intent(this, SettingActivity.class);
-            startActivity(localIntent);
-        } else if(paramView.getId() == R.id.title) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.publish) {
+            Intent intent = new Intent(this, SettingActivity.class);
+            startActivity(intent);
+        } else if(v.getId() == R.id.title) {
             listView.setSelection(0);
         }
 

@@ -27,8 +27,8 @@ public class SplashActivity extends Activity {
 		String guid = FileStorage.getGuid(this);
 		Map<String, String> configParams = new HashMap<String, String>();
 		configParams.put("guid", guid);
-		ConfigRequest request1 = new ConfigRequest(this.getApplicationContext(), configParams);
-		request1.execute();
+		ConfigRequest configRequest = new ConfigRequest(this.getApplicationContext(), configParams);
+		configRequest.execute();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("guid", guid);
 		CategoryRequest request = new CategoryRequest(this.getApplicationContext(), params);

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  * collected.
  */
 class WeakActivityHandler extends Handler {
-    private WeakReference activityRef;
+    private WeakReference<WebViewActivity> activityRef;
 
     public WeakActivityHandler(WebViewActivity activity) {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<WebViewActivity>(activity);
     }
 
     @Override
@@ -27,7 +27,7 @@ class WeakActivityHandler extends Handler {
         switch (msg.what) {
             // Message 0 hides the progress view; other codes are ignored.
             case 0:
-                ((WebViewActivity) activityRef.get()).progressView.setVisibility(View.INVISIBLE);
+                activityRef.get().progressView.setVisibility(View.INVISIBLE);
                 return;
         }
     }

@@ -46,10 +46,6 @@ public class ApkDownloader {
         handler = new DownloadHandler(this);
     }
 
-    static boolean access$100(ApkDownloader downloader, String url) {
-        return downloader.downloadApk(url);
-    }
-
     public static void installApk(File file) {
         Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -58,12 +54,12 @@ public class ApkDownloader {
         AppContext.getContext().startActivity(intent);
     }
 
-    private boolean downloadApk(String url) {
+    boolean downloadApk(String url) {
         boolean worked;
         if(TextUtils.isEmpty(url)) {
             worked = false;
         } else {
-            log.debug((new StringBuilder()).append("start to download file\uFF0Curl[").append(url).append("]").toString());
+            log.debug("start to download file\uFF0Curl[" + url + "]");
             notificationId = Math.abs((int)System.currentTimeMillis());
             fileName = getFileName();
             if(!isSilent()) {
@@ -111,7 +107,7 @@ public class ApkDownloader {
                             if (count++ % 50 == 0) {
                                 int progress = contentLength > 0 ? (int)(downloaded * 100.0F / contentLength) : 0;
                                 notification.contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
-                                notification.contentView.setTextViewText(R.id.progress_text, (new StringBuilder()).append(String.valueOf(progress)).append("%").toString());
+                                notification.contentView.setTextViewText(R.id.progress_text, progress + "%");
                                 notification.contentIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.android.elvevik.updateversion"), PendingIntent.FLAG_ONE_SHOT);
                                 notificationManager.notify(notificationId, notification);
                             }
@@ -121,7 +117,7 @@ public class ApkDownloader {
                     FileStorage.writeFile(getDownloadDir(context), fileName, out.toByteArray(), true);
                     if (!isSilent()) {
                         notification.contentView.setProgressBar(R.id.progress_bar, 100, 100, false);
-                        notification.contentView.setTextViewText(R.id.progress_text, (new StringBuilder()).append(String.valueOf(100)).append("%").toString());
+                        notification.contentView.setTextViewText(R.id.progress_text, "100%");
                         notification.contentView.setTextViewText(R.id.description, "下载完成");
                         notification.icon = android.R.drawable.stat_sys_download_done;
                         notificationManager.notify(notificationId, notification);
@@ -130,7 +126,7 @@ public class ApkDownloader {
                     handler.sendEmptyMessage(101);
                     worked = true;
                 } else {
-                    log.errorMessage((new StringBuilder()).append("download apk[").append(url).append("] error\uFF0Cresponse code\uFF1A").append(response.getStatusCode()).toString());
+                    log.errorMessage("download apk[" + url + "] error\uFF0Cresponse code\uFF1A" + response.getStatusCode());
                     handler.sendEmptyMessage(101);
                     worked = false;
                 }
@@ -173,15 +169,15 @@ public class ApkDownloader {
     }
 
     private String getDescription(String appName) {
-        return TextUtils.isEmpty(appName) ? (new StringBuilder()).append(context.getResources().getString(R.string.app_name)).append("：一个应用正在下载").toString():appName;
+        return TextUtils.isEmpty(appName) ? context.getResources().getString(R.string.app_name) + "：一个应用正在下载" : appName;
     }
 
     private void deleteOldFile(String name) {
         if(name.endsWith(".apk")) {
             try {
                 if(!TextUtils.isEmpty(name)) {
-                    long e = Long.parseLong(name.replaceAll("\\.apk", ""));
-                    if(System.currentTimeMillis() - e > DateUtils.WEEK_IN_MILLIS) {
+                    long time = Long.parseLong(name.replaceAll("\\.apk", ""));
+                    if(System.currentTimeMillis() - time > DateUtils.WEEK_IN_MILLIS) {
                         File file = new File(getDownloadDir(context), name);
                         if(file.exists()) {
                             file.delete();
@@ -189,7 +185,7 @@ public class ApkDownloader {
                         }
                     }
                 }
-            } catch (Exception var6) {
+            } catch (Exception e) {
                 return;
             }
 
@@ -226,10 +222,10 @@ public class ApkDownloader {
                 notificationManager.cancel(notificationId);
             }
 
-            File e = new File(getDownloadDir(context), fileName);
-            installFile(e);
-        } catch (Exception var2) {
-            log.error("install download apk file error", var2);
+            File file = new File(getDownloadDir(context), fileName);
+            installFile(file);
+        } catch (Exception e) {
+            log.error("install download apk file error", e);
         }
 
     }
@@ -272,11 +268,11 @@ public class ApkDownloader {
     }
 
     protected String getFileName() {
-        return (new StringBuilder()).append("android_").append(notificationId).append(".apk").toString();
+        return "android_" + notificationId + ".apk";
     }
 
     protected String getDownloadDir(Context context) {
-        return (new StringBuilder()).append(FileStorage.getExternalDir()).append(File.separator).append("elvevik").append(File.separator).append("apk").toString();
+        return FileStorage.getExternalDir() + File.separator + "elvevik" + File.separator + "apk";
     }
 
     protected boolean isSilent() {
@@ -290,7 +286,7 @@ public class ApkDownloader {
     public void start() {
         if(this.checkPrerequisites()) {
             if(this.isDownloaded()) {
-                log.errorMessage((new StringBuilder()).append("file[").append(url).append("] has download").toString());
+                log.errorMessage("file[" + url + "] has download");
             } else {
                 downloadingUrls.add(url);
                 Thread downloadThread = new Thread(new DownloadTask(this));

@@ -18,7 +18,7 @@ class DownloadHandler extends Handler {
                 break;
             case 101:
                 ApkDownloader.downloadingUrls.remove(downloader.url);
-                ApkDownloader.log.debug((new StringBuilder()).append("download complete\uFF0Curl\uFF1A").append(downloader.url).toString());
+                ApkDownloader.log.debug("download complete\uFF0Curl\uFF1A" + downloader.url);
         }
 
     }

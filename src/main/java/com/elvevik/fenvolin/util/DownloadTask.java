@@ -9,7 +9,7 @@ class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        if(ApkDownloader.access$100(this.downloader, downloader.url)) {
+        if(downloader.downloadApk(downloader.url)) {
             downloader.handler.sendEmptyMessage(100);
         }
 

@@ -147,9 +147,9 @@ public class FeedAdapter extends BaseAdapter {
         if (item.images != null) {
             // At most three images are shown. Extra images are ignored, and unused slots stay
             // invisible.
-            for (int i2 = 0; i2 < Math.min(item.images.size(), 3); i2++) {
-                holder.imageViews[i2].setVisibility(View.VISIBLE);
-                ImageLoader.display("babydetail", (String) item.images.get(i2), holder.imageViews[i2], R.drawable.picwall_default);
+            for (int i = 0; i < Math.min(item.images.size(), 3); i++) {
+                holder.imageViews[i].setVisibility(View.VISIBLE);
+                ImageLoader.display("babydetail", (String) item.images.get(i), holder.imageViews[i], R.drawable.picwall_default);
             }
         }
 

@@ -54,7 +54,7 @@ public class AppInfo {
         return versionName;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 

@@ -27,7 +27,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      * Binds views and click listeners and creates feedbackService. It must run after
      * setContentView, or findViewById returns null.
      */
-    private void clearContent() {
+    private void initViews() {
         this.feedbackService = new FeedbackAgent(this);
         this.backButton = (ImageView) findViewById(R.id.mlg_umeng_fb_back);
         this.saveButton = (Button) findViewById(R.id.mlg_umeng_fb_save);
@@ -82,7 +82,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mlg_umeng_fb_activity_contact);
-        clearContent();
+        initViews();
         loadContact();
     }
 }

@@ -32,7 +32,7 @@ public class ConversationActivity extends BaseActivity implements SyncListener, 
      * Needs replyList already assigned, which is why onCreate looks it up first. Any exception
      * here finishes the activity.
      */
-    private void clearContent() {
+    private void initConversation() {
         try {
             this.feedbackService = new FeedbackAgent(this);
             this.conversation = this.feedbackService.getDefaultConversation();
@@ -46,9 +46,9 @@ public class ConversationActivity extends BaseActivity implements SyncListener, 
     }
 
     private void openContacts() {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, ContactActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, ContactActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -101,11 +101,11 @@ public class ConversationActivity extends BaseActivity implements SyncListener, 
         setContentView(R.layout.mlg_umeng_fb_activity_conversation);
         this.replyInput = (EditText) findViewById(R.id.mlg_umeng_fb_reply_content);
         this.replyList = (ListView) findViewById(R.id.mlg_umeng_fb_reply_list);
-        // The header is added before clearContent sets the adapter; older ListView versions reject
+        // The header is added before initConversation sets the adapter; older ListView versions reject
         // addHeaderView after setAdapter.
         View v = LayoutInflater.from(this).inflate(R.layout.mlg_umeng_fb_list_header, null);
         this.replyList.addHeaderView(v);
-        clearContent();
+        initConversation();
         // Starts focus on hiddenview so replyInput does not begin focused.
         findViewById(R.id.hiddenview).requestFocus();
         findViewById(R.id.mlg_umeng_fb_send).setOnClickListener(this);

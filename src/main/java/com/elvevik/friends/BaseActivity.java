@@ -138,7 +138,7 @@ public abstract class BaseActivity extends FragmentActivity implements GestureCa
     protected void onDestroy() {
         super.onDestroy();
         getLocalBroadcastManager().unregisterReceiver(this.exitReceiver);
-        ImageLoader.init(this);
+        ImageLoader.cancelQueuedLoads(this);
         BaseActivity.activeCount--;
     }
 

@@ -22,18 +22,18 @@ public class PostRequestHandler extends BaseHttpRequester {
 	 * 获取Response对应的key的Header的Value值
 	 */
 	private String getHeaderValue(HttpResponse httpResponse, String key) {
-		String hashKey = null;
+		String value = null;
 		Header[] headers = httpResponse.getAllHeaders();
 		if (headers != null && !TextUtils.isEmpty(key)) {
 			for (int i = 0; i < headers.length; i++) {
 				Header header = headers[i];
 				if (header.getName().equalsIgnoreCase(key)) {
-					hashKey = header.getValue();
+					value = header.getValue();
 					break;
 				}
 			}
 		}
-		return hashKey;
+		return value;
 	}
 	
 	private HttpPost buildPostRequest(Request request) {

@@ -55,7 +55,7 @@ public class ImageLoadTask extends ListenableTask {
 		if (current != null && current.listener != null) {
 			ImageCache cache = ImageCacheManager.getCache(current.key);
 			if (cache != null) {
-				BitmapCacheEntry cachedValue =  (BitmapCacheEntry)cache.getWithFallback(ImageUtils.md5(url));
+				BitmapCacheEntry cachedValue = cache.getWithFallback(ImageUtils.md5(url));
 				// When fresh entries are required, an entry with nonzero flags is skipped and
 				// loaded again.
 				boolean checkExpire = AppContext.isFreshCacheRequired();

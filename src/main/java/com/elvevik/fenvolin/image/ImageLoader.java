@@ -51,7 +51,7 @@ public class ImageLoader {
 	 * Called as a screen is destroyed: its loads still waiting in the network queue are dropped
 	 * (their task keys start with the screen's class name).
 	 */
-	public static void init(Context context) {
+	public static void cancelQueuedLoads(Context context) {
 		ThreadPoolManager.getInstance().cancelContextTasks(context, 1);
 	}
 

@@ -70,19 +70,19 @@ public class HttpFetchTask extends CallbackTask {
         return result;
     }
     
-    public byte[] readResponseBytes(Response entity) throws Exception {
-        if (entity == null) {
+    public byte[] readResponseBytes(Response response) throws Exception {
+        if (response == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
-        InputStream instream = entity.getContent();
+        InputStream instream = response.getContent();
         if (instream == null) {
             return null;
         }
-        if (entity.getContentLength() > Integer.MAX_VALUE) {
+        if (response.getContentLength() > Integer.MAX_VALUE) {
             instream.close();
             throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
         }
-        int i = (int) entity.getContentLength();
+        int i = (int) response.getContentLength();
         if (i < 0) {
             i = 4096;
         }
@@ -101,10 +101,10 @@ public class HttpFetchTask extends CallbackTask {
         }
         byte[] data = buffer.toByteArray();
         try {
-            if ("1".equals(entity.getEncryptStatus())) {
+            if ("1".equals(response.getEncryptStatus())) {
                 data = SafeUtil.decrypt(buffer.toByteArray(), false);
             }
-            if ("1".equals(entity.getGzipType())) {
+            if ("1".equals(response.getGzipType())) {
                 data = NetUtils.gzipUncompress(data);
             }
         } catch (Exception e) {

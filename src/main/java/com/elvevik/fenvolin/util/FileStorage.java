@@ -192,7 +192,7 @@ public class FileStorage
 
 	private static String getLogDir()
 	{
-		return isSdCardMounted() ? FileStorage.getExternalDir() + File.separator + "friends" + File.separator + "log" : null;
+		return isSdCardMounted() ? FileStorage.getExternalDir() + File.separator + logDir : null;
 	}
 
 	public static void writeCrashLog(String msgLog)

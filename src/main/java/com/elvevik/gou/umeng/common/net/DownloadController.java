@@ -199,14 +199,14 @@ class DownloadController {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List runningProcesses = am.getRunningAppProcesses();
 		if (runningProcesses != null) {
-			String context2AppProcessName = context.getPackageName();
+			String packageName = context.getPackageName();
 			Iterator iterator = runningProcesses.iterator();
 			while (iterator.hasNext()) {
 				ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo) iterator
 						.next();
 				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 						&& process.processName
-								.equals(context2AppProcessName)) {
+								.equals(packageName)) {
 					return true;
 				}
 			}

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 100:
             case 101:
                 listState = 1;
-                requestData(getRefreshType());
+                requestData(getLoadMoreType());
                 break;
             case 103:
                 handleError(what, error);
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onLoadMore() {
-        requestData(getRefreshType());
+        requestData(getLoadMoreType());
     }
 
     @Override
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             listState = 1;
         }
         if((result.isEnd) && (adapter.getCount() == 0)){
-            requestData(getRefreshType());
+            requestData(getLoadMoreType());
         }
         minTime = (minTime == 0)? result.minTimestamp : Math.min(minTime, result.minTimestamp);
         maxTime = (maxTime==0)? result.maxTimestamp : Math.max(maxTime, result.maxTimestamp);
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loadingView.showError(true);
     }
 
-    private int getRefreshType(){
+    private int getLoadMoreType(){
         return listState == 0 ? 101 : 103;
     }
 

@@ -72,8 +72,8 @@ public class ConversationActivity extends BaseActivity implements SyncListener, 
     }
 
     /**
-     * The adapter rereads conversation.getReplyList() on each call, so a notify is enough to show new
-     * replies.
+     * The adapter rereads conversation.getReplyList() on each call, so a notify is enough to show
+     * new replies.
      */
     public void onSendUserReply(List list) {
         this.adapter.notifyDataSetChanged();
@@ -101,8 +101,8 @@ public class ConversationActivity extends BaseActivity implements SyncListener, 
         setContentView(R.layout.mlg_umeng_fb_activity_conversation);
         this.replyInput = (EditText) findViewById(R.id.mlg_umeng_fb_reply_content);
         this.replyList = (ListView) findViewById(R.id.mlg_umeng_fb_reply_list);
-        // The header is added before initConversation sets the adapter; older ListView versions reject
-        // addHeaderView after setAdapter.
+        // The header is added before initConversation sets the adapter; older ListView versions
+        // reject addHeaderView after setAdapter.
         View v = LayoutInflater.from(this).inflate(R.layout.mlg_umeng_fb_list_header, null);
         this.replyList.addHeaderView(v);
         initConversation();

@@ -19,8 +19,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Holds no copy of the replies: count and rows come from conversation.getReplyList() on every call, and a
- * null list counts as 0.
+ * Holds no copy of the replies: count and rows come from conversation.getReplyList() on every
+ * call, and a null list counts as 0.
  */
 public class ReplyAdapter extends BaseAdapter {
     private Context context;
